@@ -1,0 +1,24 @@
+package com.brarimex.nbgy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+public class MainActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.activity_splash);
+		final Class resultClass = StartActivity.class;
+		// The splash stays for 1000 ms. Finishing afterwards keeps back from returning to it.
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Intent intent = new Intent(MainActivity.this,resultClass);
+				MainActivity.this.startActivity(intent);
+				MainActivity.this.finish();
+			}
+		}, 1000);
+	}
+}

@@ -1,0 +1,57 @@
+package com.brarimex.nbgy.loader;
+
+import android.content.Context;
+
+import com.brarimex.nbgy.xml.BaseParserHandler;
+import com.brarimex.nbgy.xml.GetBus4Handler;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.List;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.apache.http.NameValuePair;
+import org.xml.sax.InputSource;
+
+public class GetBusTotalLoader extends BaseLoader {
+    public GetBusTotalLoader(Context context) {
+        super(context);
+    }
+
+    public GetBusTotalLoader(Context context, String requestUrl, List<NameValuePair> namePairs) {
+        this(context);
+        this.context = context;
+        this.requestUrl = requestUrl;
+        this.namePairs = namePairs;
+
+        addSignedData();
+    }
+
+    @Override
+    public Object myLoadInBackground() {
+        Object objects = null;
+        try {
+
+            String requestResult = getResultContentFromUrl();
+
+            BaseParserHandler parserHandler = new GetBus4Handler();
+
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            SAXParser parser = factory.newSAXParser();
+
+            StringReader strReader = new StringReader(requestResult);
+            InputSource inputSource = new InputSource(strReader);
+            parser.parse(inputSource, parserHandler);
+            objects = parserHandler.getObjects();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return objects;
+    }
+}

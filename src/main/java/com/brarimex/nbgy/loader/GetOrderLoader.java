@@ -1,0 +1,54 @@
+package com.brarimex.nbgy.loader;
+
+import android.content.Context;
+
+import com.brarimex.nbgy.xml.BaseParserHandler;
+import com.brarimex.nbgy.xml.GetOrderHandler;
+
+import java.io.StringReader;
+import java.util.List;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.apache.http.NameValuePair;
+import org.xml.sax.InputSource;
+
+public class GetOrderLoader extends BaseLoader {
+    public GetOrderLoader(Context context) {
+        super(context);
+    }
+
+    public GetOrderLoader(Context context, String requestUrl, List<NameValuePair> namePairs) {
+        this(context);
+        this.context = context;
+        this.requestUrl = requestUrl;
+        this.namePairs = namePairs;
+
+        addSignedData();
+    }
+
+    @Override
+    public Object myLoadInBackground() {
+        Object objects = null;
+        try {
+
+            String requestResult = getResultContentFromUrl();
+
+            BaseParserHandler parserHandler = new GetOrderHandler();
+
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            SAXParser parser = factory.newSAXParser();
+
+            StringReader strReader = new StringReader(requestResult);
+            InputSource inputSource = new InputSource(strReader);
+            parser.parse(inputSource, parserHandler);
+            objects = parserHandler.getObjects();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return objects;
+    }
+}
