@@ -103,6 +103,7 @@ public abstract class BaseLoader extends AsyncTaskLoader<Object> {
 
             BaseParserHandler parserHandler = new CommonStringParserHandler();
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             parser.parse(inputStream, parserHandler);
 

@@ -41,6 +41,7 @@ public class EndStationsLoader extends BaseLoader {
             parserHandler = new EndStationParserHandler();
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
 
 

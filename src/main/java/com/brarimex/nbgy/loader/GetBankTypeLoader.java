@@ -50,6 +50,7 @@ public class GetBankTypeLoader extends BaseLoader {
             parserHandler = new BankTypeInfoHandler(app);
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
 
             StringReader strReader = new StringReader(requestResult);

@@ -39,6 +39,7 @@ public class GetBusLoader extends BaseLoader {
             BaseParserHandler parserHandler = new GetBusParserHandler();
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
 
             StringReader strReader = new StringReader(requestResult);

@@ -39,6 +39,7 @@ public class GetBusTotalLoader extends BaseLoader {
             BaseParserHandler parserHandler = new GetBus4Handler();
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
 
             StringReader strReader = new StringReader(requestResult);

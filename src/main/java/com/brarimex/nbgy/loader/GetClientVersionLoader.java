@@ -40,6 +40,7 @@ public class GetClientVersionLoader extends BaseLoader {
             BaseParserHandler parserHandler = new GetClientVersionHandler();
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
 
             StringReader strReader = new StringReader(requestResult);

@@ -40,6 +40,7 @@ public class GetHotStationLoader extends BaseLoader {
             BaseParserHandler parserHandler = new GetHotStationHandler();
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
 
             StringReader strReader = new StringReader(requestResult);

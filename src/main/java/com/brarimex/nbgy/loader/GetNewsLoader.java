@@ -40,6 +40,7 @@ public class GetNewsLoader extends BaseLoader {
             BaseParserHandler parserHandler = new GetNewsHandler();
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
 
             StringReader strReader = new StringReader(requestResult);

@@ -38,6 +38,7 @@ public class GetOrderLoader extends BaseLoader {
             BaseParserHandler parserHandler = new GetOrderHandler();
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
 
             StringReader strReader = new StringReader(requestResult);

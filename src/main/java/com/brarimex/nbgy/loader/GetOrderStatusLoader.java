@@ -43,6 +43,7 @@ public class GetOrderStatusLoader extends BaseLoader {
             BaseParserHandler parserHandler = new GetOrderStatusHandler();
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
 
             StringReader strReader = new StringReader(requestResult);

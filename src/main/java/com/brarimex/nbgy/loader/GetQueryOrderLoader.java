@@ -38,6 +38,7 @@ public class GetQueryOrderLoader extends BaseLoader {
             ParserHandler parserHandler = new ParserHandler();
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
 
             StringReader strReader = new StringReader(requestResult);

@@ -43,6 +43,7 @@ public class GetReturnFeeLoader extends BaseLoader {
             BaseParserHandler parserHandler = new GetVCodeHandler();
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
 
             StringReader strReader = new StringReader(requestResult);

@@ -50,6 +50,7 @@ public class GetReturnOrderLoader extends BaseLoader
             resultContent = this.getResultContentFromUrl();
             BaseParserHandler handler = new GetReturnOrderHandler();
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser parser = spf.newSAXParser();
             StringReader read = new StringReader(resultContent);
             InputSource source = new InputSource(read);

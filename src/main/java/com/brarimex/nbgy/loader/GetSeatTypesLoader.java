@@ -47,6 +47,7 @@ public class GetSeatTypesLoader extends BaseLoader
             String resultContent = this.getResultContentFromUrl();
             BaseParserHandler handler = new GetSeatTypeParserHandler();
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser parser = spf.newSAXParser();
             StringReader read = new StringReader(resultContent);
             InputSource source = new InputSource(read);

@@ -49,6 +49,7 @@ public class GetVCodeLoader extends BaseLoader
             resultContent = this.getResultContentFromUrl();
             BaseParserHandler handler = new GetVCodeHandler();
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser parser = spf.newSAXParser();
             StringReader read = new StringReader(resultContent);
             InputSource source = new InputSource(read);

@@ -47,6 +47,7 @@ public class LoginLoader extends BaseLoader
             // A new handler on each load, so nothing parsed in an earlier load carries over.
             BaseParserHandler handler = new LoginHandler();
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser parser = spf.newSAXParser();
             StringReader read = new StringReader(resultContent);
             InputSource source = new InputSource(read);

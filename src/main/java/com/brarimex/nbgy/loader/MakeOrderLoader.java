@@ -48,6 +48,7 @@ public class MakeOrderLoader extends BaseLoader {
 			resultContent = this.getResultContentFromUrl();
 			BaseParserHandler handler = new MakeOrderParserHandler(app);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser parser = spf.newSAXParser();
 			StringReader read = new StringReader(resultContent);
 			InputSource source = new InputSource(read);

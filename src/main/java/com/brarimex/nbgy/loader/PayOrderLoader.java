@@ -44,6 +44,7 @@ public class PayOrderLoader extends BaseLoader {
 			Log.i("info", resultContent);
 			BaseParserHandler handler = new PayOrderParerHandler();
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser parser = spf.newSAXParser();
 			StringReader read = new StringReader(resultContent);
 			InputSource source = new InputSource(read);

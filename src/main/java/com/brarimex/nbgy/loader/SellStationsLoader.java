@@ -42,6 +42,7 @@ public class SellStationsLoader extends BaseLoader {
 			String resultContent = this.getResultContentFromUrl();
 			BaseParserHandler handler = new SellStationsParserHandler();
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser parser = spf.newSAXParser();
 			StringReader read = new StringReader(resultContent);
 			InputSource source = new InputSource(read);

@@ -39,6 +39,7 @@ public class UserCanSaleDaysLoader extends BaseLoader {
 			String resultContent = this.getResultContentFromUrl();
 			BaseParserHandler handler = new GetDaysParserHandler();
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser parser = spf.newSAXParser();
 			StringReader read = new StringReader(resultContent);
 			InputSource source = new InputSource(read);

@@ -257,7 +257,7 @@ public class Bus implements Serializable {
 			mFullPrice = bedFullPrice;
 			mHalfOrice = bedHalfPrice;
 			mSeatRemain = bedRemain;
-		} else if ("02".equals(SeatType)) {
+		} else if ("03".equals(SeatType)) {
 			mFullPrice = additionalFullPrice;
 			mHalfOrice = additionalHalfPrice;
 			mSeatRemain = additionalRemain;

@@ -13,8 +13,8 @@ public class Order implements Serializable {
 
 	// 额外信息
 	public String startName;
-	public String endName;
-	public String busID;
+	public String endName = "";
+	public String busID = "";
 	public String busPrice;// 订单定价
 	public String buyTime;
 	

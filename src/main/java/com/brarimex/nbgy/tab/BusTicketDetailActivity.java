@@ -24,8 +24,10 @@ import com.brarimex.nbgy.utils.SqliteHelper;
 import com.brarimex.nbgy.utils.Static;
 
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -383,7 +385,7 @@ public class BusTicketDetailActivity extends BaseActivity implements
 		int SucessOrders = 0;
 		int FailOrders = 0;
 		List<Order> orders = SqliteHelper.getSqliteaHelper().get_cache_order(
-				BusTicketDetailActivity.this, true, Static.getToday());
+				BusTicketDetailActivity.this, true, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		for (int i = 0; i < orders.size(); i++) {
 			Order order = orders.get(i);
 			String status = order.getOrderStatus();

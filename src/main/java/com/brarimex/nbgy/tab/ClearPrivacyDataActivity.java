@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.brarimex.nbgy.BaseActivity;
 import com.brarimex.nbgy.R;
+import com.brarimex.nbgy.utils.SqliteHelper;
 
 public class ClearPrivacyDataActivity extends BaseActivity {
 
@@ -34,6 +35,7 @@ public class ClearPrivacyDataActivity extends BaseActivity {
 	}
 	
 	public void clearData(View view){	
-		
+		SqliteHelper.getSqliteaHelper().clearPeopleInfo(this);
+		printToast("隐私数据已清除");
 	}
 }

@@ -13,6 +13,9 @@ import com.brarimex.nbgy.R;
 import com.brarimex.nbgy.loader.BaseLoader;
 import com.brarimex.nbgy.loader.GetOrderLoader;
 import com.brarimex.nbgy.loader.GetQueryOrderLoader;
+import com.brarimex.nbgy.models.Order;
+import com.brarimex.nbgy.utils.SqliteHelper;
+import com.brarimex.nbgy.utils.Static;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +91,12 @@ public class FindBackOrderActivity extends BaseActivity implements LoaderManager
 			}
 			
 		}else{
+			List<Order> orders = (List<Order>) data;
+			if(orders != null && orders.size() > 0){
+				Order order = orders.get(0);
+				order.setOrderStatus(Static.OrderStatusString(order.getOrderStatus()));
+				SqliteHelper.getSqliteaHelper().saveOrder(order, this);
+			}
 			loadIndex++;
 		}
 		if(orderIdList.size()>loadIndex){

@@ -12,6 +12,7 @@ import com.brarimex.nbgy.NBPingYiApplication;
 import com.brarimex.nbgy.R;
 import com.brarimex.nbgy.loader.MakeOrderLoader;
 import com.brarimex.nbgy.models.MakeOrder;
+import com.brarimex.nbgy.models.Order;
 import com.brarimex.nbgy.utils.MD5Utils;
 import com.brarimex.nbgy.utils.Static;
 
@@ -131,8 +132,7 @@ public class MakeOrderActivity extends BaseActivity implements LoaderManager.Loa
 	public void onLoadFinished( Loader<Object> arg0, Object result )
 	{
 		dialog.dismiss();
-		// The result is cast to String, so any other type throws here.
-		this.orderID = (String) result;
+		this.orderID = ((Order) result).getOrderID();
 		tvmake.setText( "订单生成成功" );
 		buttonPay.setVisibility( View.VISIBLE );
 	}

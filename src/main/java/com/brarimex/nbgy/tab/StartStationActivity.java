@@ -110,6 +110,7 @@ public class StartStationActivity extends BaseActivity {
 				
 			}
 		}
+		getSupportLoaderManager().initLoader(0, null, new GetNewsCallback(this));
 	}
 
 	/**

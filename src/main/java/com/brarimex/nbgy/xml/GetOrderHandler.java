@@ -90,7 +90,7 @@ public class GetOrderHandler extends BaseParserHandler {
 		}
 		else if ("IfReturn".equals(currentEleName))
 		{
-			p.IfReturn+=str;
+			p.IfReturn=str;
 		}
 	}
 
