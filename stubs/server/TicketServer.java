@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -75,6 +76,7 @@ public class TicketServer implements HttpHandler {
 		int seats, beds, adds, canHalf, canChild, sold;
 		double[] price = new double[3];
 		int capacity(int c) { return c == 0 ? seats : c == 1 ? beds : adds; }
+		int soldAt(int c) { return c == (seats > 0 ? 0 : 1) ? sold : 0; }
 	}
 	static class Order {
 		String number, password, seatType, idCard, phone, ttpId, created, seatNumbers = "", gate = "";
@@ -93,10 +95,10 @@ public class TicketServer implements HttpHandler {
 	String[] account, home, bank;
 	String welcome = "";
 	List<String[]> news = new ArrayList<String[]>(), seatTypes = new ArrayList<String[]>();
-	List<Unit> units = new ArrayList<Unit>();
-	List<Station> stations = new ArrayList<Station>();
-	List<Dest> dests = new ArrayList<Dest>();
-	List<Bus> buses = new ArrayList<Bus>();
+	Map<String, Unit> units = new LinkedHashMap<String, Unit>();
+	Map<String, Station> stations = new LinkedHashMap<String, Station>();
+	Map<String, Dest> dests = new LinkedHashMap<String, Dest>();
+	Map<String, Bus> buses = new LinkedHashMap<String, Bus>();
 	Map<String, String[]> hot = new HashMap<String, String[]>();
 	Map<String, int[]> weather = new HashMap<String, int[]>();
 	List<Order> orders = new ArrayList<Order>();
@@ -113,9 +115,7 @@ public class TicketServer implements HttpHandler {
 	/** Starts the server on 127.0.0.1:port, or returns the one already running there. */
 	public static synchronized TicketServer start(int port) {
 		TicketServer s = RUNNING.get(port);
-		if (s != null) {
-			return s;
-		}
+		if (s != null) return s;
 		s = new TicketServer(port);
 		try {
 			s.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -179,9 +179,7 @@ public class TicketServer implements HttpHandler {
 	void load(List<String> lines) {
 		Map<String, String[]> types = new HashMap<String, String[]>(), companies = new HashMap<String, String[]>();
 		for (String line : lines) {
-			if (line.trim().isEmpty() || line.startsWith("#")) {
-				continue;
-			}
+			if (line.trim().isEmpty() || line.startsWith("#")) continue;
 			String[] f = line.split("\\|", -1);
 			String k = f[0];
 			if (k.equals("account")) {
@@ -196,34 +194,17 @@ public class TicketServer implements HttpHandler {
 				seatTypes.add(f);
 			} else if (k.equals("unit")) {
 				Unit u = new Unit();
-				u.id = f[1];
-				u.name = f[2];
-				u.begin = Integer.parseInt(f[3]);
-				u.end = Integer.parseInt(f[4]);
-				units.add(u);
+				u.id = f[1]; u.name = f[2]; u.begin = Integer.parseInt(f[3]); u.end = Integer.parseInt(f[4]);
+				units.put(u.id, u);
 			} else if (k.equals("station")) {
 				Station s = new Station();
-				s.id = f[1];
-				s.name = f[2];
-				s.stationId = f[3];
-				s.stationName = f[4];
-				s.unit = unit(f[5]);
-				s.city = f[6];
-				s.cityCode = f[7];
-				s.sale = f[8];
-				s.check = f[9];
-				s.note = f[10];
-				stations.add(s);
+				s.id = f[1]; s.name = f[2]; s.stationId = f[3]; s.stationName = f[4]; s.unit = units.get(f[5]);
+				s.city = f[6]; s.cityCode = f[7]; s.sale = f[8]; s.check = f[9]; s.note = f[10];
+				stations.put(s.id, s);
 			} else if (k.equals("dest")) {
 				Dest d = new Dest();
-				d.id = f[1];
-				d.name = f[2];
-				d.code = f[3];
-				d.city = f[4];
-				d.area = f[5];
-				d.province = f[6];
-				d.unit = unit(f[7]);
-				dests.add(d);
+				d.id = f[1]; d.name = f[2]; d.code = f[3]; d.city = f[4]; d.area = f[5]; d.province = f[6]; d.unit = units.get(f[7]);
+				dests.put(d.id, d);
 			} else if (k.equals("hot")) {
 				hot.put(f[1], f[2].split(" "));
 			} else if (k.equals("type")) {
@@ -234,27 +215,13 @@ public class TicketServer implements HttpHandler {
 				String id = f[1];
 				for (String time : f[3].split(" ")) {
 					Bus b = new Bus();
-					b.id = id;
-					b.station = station(f[2]);
-					b.time = LocalTime.parse(time);
-					b.kind = f[4];
-					b.dest = dest(f[5]);
-					b.typeId = f[6];
-					b.typeName = types.get(f[6])[2];
-					b.model = types.get(f[6])[3];
-					b.companyId = f[7];
-					b.company = companies.get(f[7])[2];
-					b.gate = f[8];
-					b.seats = Integer.parseInt(f[9]);
-					b.price[0] = Double.parseDouble(f[10]);
-					b.beds = Integer.parseInt(f[11]);
-					b.price[1] = Double.parseDouble(f[12]);
-					b.adds = Integer.parseInt(f[13]);
-					b.price[2] = Double.parseDouble(f[14]);
-					b.canHalf = Integer.parseInt(f[15]);
-					b.canChild = Integer.parseInt(f[16]);
-					b.sold = Integer.parseInt(f[17]);
-					buses.add(b);
+					b.id = id; b.station = stations.get(f[2]); b.time = LocalTime.parse(time); b.kind = f[4]; b.dest = dests.get(f[5]);
+					b.typeId = f[6]; b.typeName = types.get(f[6])[2]; b.model = types.get(f[6])[3];
+					b.companyId = f[7]; b.company = companies.get(f[7])[2]; b.gate = f[8];
+					b.seats = Integer.parseInt(f[9]); b.beds = Integer.parseInt(f[11]); b.adds = Integer.parseInt(f[13]);
+					for (int c = 0; c < 3; c++) b.price[c] = Double.parseDouble(f[10 + 2 * c]);
+					b.canHalf = Integer.parseInt(f[15]); b.canChild = Integer.parseInt(f[16]); b.sold = Integer.parseInt(f[17]);
+					buses.put(id, b);
 					id = next(id);
 				}
 			} else if (k.equals("weather")) {
@@ -268,39 +235,9 @@ public class TicketServer implements HttpHandler {
 	/** "H101" gives "H102": the trailing number counts up, keeping its width. */
 	static String next(String id) {
 		int i = id.length();
-		while (i > 0 && Character.isDigit(id.charAt(i - 1))) {
-			i--;
-		}
+		while (i > 0 && Character.isDigit(id.charAt(i - 1))) i--;
 		String digits = id.substring(i);
 		return id.substring(0, i) + String.format("%0" + digits.length() + "d", Long.parseLong(digits) + 1);
-	}
-
-	Unit unit(String id) {
-		for (Unit u : units) {
-			if (u.id.equals(id)) return u;
-		}
-		return null;
-	}
-
-	Station station(String id) {
-		for (Station s : stations) {
-			if (s.id.equals(id)) return s;
-		}
-		return null;
-	}
-
-	Dest dest(String id) {
-		for (Dest d : dests) {
-			if (d.id.equals(id)) return d;
-		}
-		return null;
-	}
-
-	Bus bus(String id) {
-		for (Bus b : buses) {
-			if (b.id.equals(id)) return b;
-		}
-		return null;
 	}
 
 	String base() {
@@ -317,9 +254,7 @@ public class TicketServer implements HttpHandler {
 				form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), f);
 			}
 			form(ex.getRequestURI().getRawQuery(), f);
-			if (log) {
-				System.out.println(ex.getRequestMethod() + " " + path + " " + f);
-			}
+			if (log) System.out.println(ex.getRequestMethod() + " " + path + " " + f);
 			if (path.equals("/GetUrl")) {
 				send(ex, 200, "text/xml; charset=utf-8", wrap(base() + "/api"));
 			} else if (path.startsWith("/api/")) {
@@ -355,9 +290,7 @@ public class TicketServer implements HttpHandler {
 
 	/** Adds the fields of a form or query; a repeated name keeps its first value, a name without '=' means "". */
 	static void form(String text, Map<String, String> f) {
-		if (text == null || text.isEmpty()) {
-			return;
-		}
+		if (text == null) return;
 		for (String part : text.split("&")) {
 			if (part.isEmpty()) continue;
 			int eq = part.indexOf('=');
@@ -403,8 +336,13 @@ public class TicketServer implements HttpHandler {
 		return root("", message);
 	}
 
-	static void el(StringBuilder sb, String name, Object value) {
-		sb.append('<').append(name).append('>').append(esc(String.valueOf(value))).append("</").append(name).append('>');
+	/** Appends <name><k1>v1</k1>...</name> (no outer element when name is null), values escaped. */
+	static StringBuilder tags(StringBuilder sb, String name, Object... kv) {
+		if (name != null) sb.append('<').append(name).append('>');
+		for (int i = 0; i < kv.length; i += 2) {
+			sb.append('<').append(kv[i]).append('>').append(esc(String.valueOf(kv[i + 1]))).append("</").append(kv[i]).append('>');
+		}
+		return name == null ? sb : sb.append("</").append(name).append('>');
 	}
 
 	static String money(double d) {
@@ -443,9 +381,7 @@ public class TicketServer implements HttpHandler {
 
 	/** What DesKey.decrypt reverses: DES/CBC/PKCS5Padding, key and IV the first 8 bytes of des.key, Base64. */
 	String des(String text) {
-		if (!valain) {
-			return text;
-		}
+		if (!valain) return text;
 		try {
 			byte[] key = desKey.getBytes(StandardCharsets.UTF_8);
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
@@ -460,11 +396,7 @@ public class TicketServer implements HttpHandler {
 		byte[] png = images.get(name);
 		if (png == null) {
 			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-			for (int y = 0; y < h; y++) {
-				for (int x = 0; x < w; x++) {
-					img.setRGB(x, y, rgb);
-				}
-			}
+			for (int i = 0; i < w * h; i++) img.setRGB(i % w, i / w, rgb);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ImageIO.write(img, "png", out);
 			png = out.toByteArray();
@@ -490,7 +422,7 @@ public class TicketServer implements HttpHandler {
 
 	/** Unpaid orders past the timeout are cancelled (11), paid ones whose bus has left are done (9). */
 	void refresh() {
-		long now = System.currentTimeMillis();
+		long now = Clock.systemUTC().millis();
 		for (Order o : orders) {
 			if (o.status == 10 && now - o.time >= unpaidTimeout) {
 				o.status = 11;
@@ -509,7 +441,7 @@ public class TicketServer implements HttpHandler {
 	}
 
 	int remain(Bus b, LocalDate d, int c) {
-		int left = b.capacity(c) - (c == 0 ? b.sold : 0);
+		int left = b.capacity(c) - b.soldAt(c);
 		for (Order o : orders) {
 			if (holds(o, b, d, c)) left -= o.full + o.half;
 		}
@@ -541,13 +473,7 @@ public class TicketServer implements HttpHandler {
 			return news(get(f, "getType"));
 		} else if (name.equals("GetSeatTypes")) {
 			StringBuilder sb = new StringBuilder();
-			for (String[] s : seatTypes) {
-				sb.append("<SeatType>");
-				el(sb, "ID", s[1]);
-				el(sb, "Name", s[2]);
-				el(sb, "Note", s[3]);
-				sb.append("</SeatType>");
-			}
+			for (String[] s : seatTypes) tags(sb, "SeatType", "ID", s[1], "Name", s[2], "Note", s[3]);
 			return root(sb.toString(), "");
 		} else if (name.equals("GetUserCanSaleDays")) {
 			return saleDays();
@@ -581,35 +507,16 @@ public class TicketServer implements HttpHandler {
 		} else if (name.equals("ReturnOrder2")) {
 			return returnOrder(get(f, "orderID"), get(f, "orderPassword"));
 		} else if (name.equals("GetBankType")) {
-			StringBuilder sb = new StringBuilder("<BankPayInfo>");
-			el(sb, "BankType", bank[1]);
-			el(sb, "Enabled", "1");
-			el(sb, "Note", bank[2]);
-			el(sb, "P1", des(bank[3]));
-			el(sb, "P2", bank[4]);
-			el(sb, "Orderby", "1");
-			return root(sb.append("</BankPayInfo>").toString(), "");
+			return root(tags(new StringBuilder(), "BankPayInfo", "BankType", bank[1], "Enabled", "1", "Note", bank[2], "P1", des(bank[3]), "P2", bank[4], "Orderby", "1").toString(), "");
 		}
 		return null;
 	}
 
 	String news(String type) {
-		List<String> keys = new ArrayList<String>();
-		if (type.equals("gpxzmzsm")) {
-			keys.add("gpxz");
-			keys.add("mzsm");
-		} else {
-			keys.add(type);
-		}
 		StringBuilder sb = new StringBuilder();
-		for (String key : keys) {
+		for (String key : (type.equals("gpxzmzsm") ? "gpxz mzsm" : type).split(" ")) {
 			for (String[] n : news) {
-				if (n[1].equals(key)) {
-					sb.append("<News>");
-					el(sb, "Title", n[2]);
-					el(sb, "Content", n[3]);
-					sb.append("</News>");
-				}
+				if (n[1].equals(key)) tags(sb, "News", "Title", n[2], "Content", n[3]);
 			}
 		}
 		return root(sb.toString(), "");
@@ -617,45 +524,25 @@ public class TicketServer implements HttpHandler {
 
 	String saleDays() {
 		LocalDate today = LocalDate.now();
-		StringBuilder sb = new StringBuilder("<PartnerAccount>");
-		el(sb, "PartnerID", partnerId);
-		el(sb, "Name", account[1]);
-		for (Unit u : units) {
-			sb.append("<SellUnit>");
-			el(sb, "UnitID", u.id);
-			el(sb, "UnitName", u.name);
-			el(sb, "PresellBeginDate", today.plusDays(u.begin).format(DAY));
-			el(sb, "PresellEndDate", today.plusDays(u.end).format(DAY));
-			sb.append("</SellUnit>");
+		StringBuilder sb = tags(new StringBuilder("<PartnerAccount>"), null, "PartnerID", partnerId, "Name", account[1]);
+		for (Unit u : units.values()) {
+			tags(sb, "SellUnit", "UnitID", u.id, "UnitName", u.name, "PresellBeginDate", today.plusDays(u.begin).format(DAY), "PresellEndDate", today.plusDays(u.end).format(DAY));
 		}
-		el(sb, "PersonOrderCountMax", account[2]);
-		el(sb, "PersonOrderCancelMax", account[3]);
-		el(sb, "PersonOrderTicketMax", account[4]);
+		tags(sb, null, "PersonOrderCountMax", account[2], "PersonOrderCancelMax", account[3], "PersonOrderTicketMax", account[4]);
 		return root(sb.append("</PartnerAccount>").toString(), "");
 	}
 
 	String sellStations(String unitId) {
 		LocalDate today = LocalDate.now();
 		StringBuilder sb = new StringBuilder();
-		for (Station s : stations) {
+		for (Station s : stations.values()) {
 			if ((!unitId.isEmpty() && !unitId.equals(s.unit.id)) || (onlyCity != null && !onlyCity.equals(s.city))) {
 				continue;
 			}
-			sb.append("<SellStation>");
-			el(sb, "ID", s.id);
-			el(sb, "Name", s.name);
-			el(sb, "StationID", s.stationId);
-			el(sb, "StationName", s.stationName);
-			el(sb, "UnitID", s.unit.id);
-			el(sb, "UnitName", s.unit.name);
-			el(sb, "CityName", s.city);
-			el(sb, "CityCode", s.cityCode);
-			el(sb, "SaleEnabled", s.sale);
-			el(sb, "PresellBeginDate", today.plusDays(s.unit.begin).format(DAY));
-			el(sb, "PresellEndDate", today.plusDays(s.unit.end).format(DAY));
-			el(sb, "CheckTicketNote", s.note);
-			el(sb, "CheckTicketEnabled", s.check);
-			sb.append("</SellStation>");
+			tags(sb, "SellStation", "ID", s.id, "Name", s.name, "StationID", s.stationId, "StationName", s.stationName, "UnitID", s.unit.id,
+					"UnitName", s.unit.name, "CityName", s.city, "CityCode", s.cityCode, "SaleEnabled", s.sale,
+					"PresellBeginDate", today.plusDays(s.unit.begin).format(DAY), "PresellEndDate", today.plusDays(s.unit.end).format(DAY),
+					"CheckTicketNote", s.note, "CheckTicketEnabled", s.check);
 		}
 		return root(sb.toString(), "");
 	}
@@ -668,63 +555,47 @@ public class TicketServer implements HttpHandler {
 
 	String endStations(String unitId, String sellStationId) {
 		StringBuilder sb = new StringBuilder();
-		for (Dest d : dests) {
+		for (Dest d : dests.values()) {
 			Bus first = null;
-			for (Bus b : buses) {
+			for (Bus b : buses.values()) {
 				if (b.dest == d && sells(b, unitId, sellStationId)) {
 					first = b;
 					break;
 				}
 			}
 			if (first == null) continue;
-			sb.append("<EndStation2>");
-			el(sb, "ID", d.id);
-			el(sb, "Name", d.name);
-			el(sb, "AreaCode", d.area);
-			el(sb, "AreaName", d.name);
-			el(sb, "CityCode", d.area.substring(0, 4) + "00");
-			el(sb, "AreaType", d.area.endsWith("00") ? "1" : "2");
-			el(sb, "CityName", d.city);
-			el(sb, "ProvinceCode", d.area.substring(0, 2) + "0000");
-			el(sb, "ProvinceName", d.province);
-			el(sb, "UnitID", d.unit.id);
-			el(sb, "UnitName", d.unit.name);
-			el(sb, "InputCode", d.code);
-			el(sb, "SellStationCode", first.station.id);
-			sb.append("</EndStation2>");
+			tags(sb, "EndStation2", "ID", d.id, "Name", d.name, "AreaCode", d.area, "AreaName", d.name, "CityCode", d.area.substring(0, 4) + "00",
+					"AreaType", d.area.endsWith("00") ? "1" : "2", "CityName", d.city, "ProvinceCode", d.area.substring(0, 2) + "0000",
+					"ProvinceName", d.province, "UnitID", d.unit.id, "UnitName", d.unit.name, "InputCode", d.code, "SellStationCode", first.station.id);
 		}
 		return root(sb.toString(), "");
 	}
 
 	String hotStations(String unitId) {
 		StringBuilder sb = new StringBuilder();
-		for (Unit u : units) {
+		for (Unit u : units.values()) {
 			if ((!unitId.isEmpty() && !unitId.equals(u.id)) || hot.get(u.id) == null) continue;
 			String city = "";
-			for (Station s : stations) {
+			for (Station s : stations.values()) {
 				if (s.unit == u) {
 					city = s.city;
 					break;
 				}
 			}
-			for (String id : hot.get(u.id)) {
-				sb.append("<News>");
-				el(sb, "Title", city + ":" + dest(id).name);
-				sb.append("</News>");
-			}
+			for (String id : hot.get(u.id)) tags(sb, "News", "Title", city + ":" + dests.get(id).name);
 		}
 		return root(sb.toString(), "");
 	}
 
 	String buses(Map<String, String> f) {
-		Unit u = unit(get(f, "unitID"));
+		Unit u = units.get(get(f, "unitID"));
 		LocalDate d = date(get(f, "busDate"));
 		if (u == null) return error("售票单位不存在");
 		if (d == null) return error("乘车日期不正确");
 		if (!onSale(u, d)) return error("所选日期不在预售期内");
 		String des = get(f, "desStationID"), sell = get(f, "sellStationID");
 		List<Bus> hits = new ArrayList<Bus>();
-		for (Bus b : buses) {
+		for (Bus b : buses.values()) {
 			if (sells(b, u.id, sell) && (des.isEmpty() || b.dest.id.equals(des)) && !departed(b, d)) {
 				hits.add(b);
 			}
@@ -752,41 +623,16 @@ public class TicketServer implements HttpHandler {
 		for (Order o : orders) {
 			if (holds(o, b, d, -1)) children += o.child;
 		}
-		sb.append("<Bus3>");
-		el(sb, "ID", b.id);
-		el(sb, "Time", departure(b, d).format(STAMP));
-		el(sb, "RouteID", b.station.id + b.dest.id);
-		el(sb, "RouteName", b.station.city + "-" + b.dest.name);
-		el(sb, "SellStationID", b.station.id);
-		el(sb, "startStationName", b.station.name);
-		el(sb, "EndStationID", b.dest.id);
-		el(sb, "EndStationName", b.dest.name);
-		el(sb, "TypeID", b.typeId);
-		el(sb, "TypeName", b.typeName);
-		el(sb, "GuidePrice", money(b.price[0] > 0 ? b.price[0] : b.price[1]));
-		el(sb, "FullPrice", money(b.price[0]));
-		el(sb, "HalfPrice", money(half(b.price[0])));
-		el(sb, "BedFullPrice", money(b.price[1]));
-		el(sb, "BedHalfPrice", money(half(b.price[1])));
-		el(sb, "AdditionalFullPrice", money(b.price[2]));
-		el(sb, "AdditionalHalfPrice", money(half(b.price[2])));
-		el(sb, "Kind", b.kind);
-		el(sb, "TransportCompanyName", b.company);
-		el(sb, "TransPortCompanyID", b.companyId);
-		el(sb, "CheckGate", b.gate);
-		el(sb, "TotalSeat", b.seats + b.beds);
-		el(sb, "VehicleModel", b.model);
-		el(sb, "TakeChildrenQuantity", children);
-		el(sb, "SeatRemain", seat);
-		el(sb, "BedRemain", bed);
-		el(sb, "AdditionalRemain", add);
-		el(sb, "AddStatus", b.adds > 0 ? "1" : "0");
-		el(sb, "CanSell", seat + bed + add > 0 ? "1" : "0");
-		el(sb, "SellStationName", b.station.name);
-		el(sb, "UnitID", b.station.unit.id);
-		el(sb, "CanHalfQuantity", b.canHalf);
-		el(sb, "CanChildrenQuantity", b.canChild);
-		sb.append("</Bus3>");
+		tags(sb, "Bus3", "ID", b.id, "Time", departure(b, d).format(STAMP), "RouteID", b.station.id + b.dest.id,
+				"RouteName", b.station.city + "-" + b.dest.name, "SellStationID", b.station.id, "startStationName", b.station.name,
+				"EndStationID", b.dest.id, "EndStationName", b.dest.name, "TypeID", b.typeId, "TypeName", b.typeName,
+				"GuidePrice", money(b.price[0] > 0 ? b.price[0] : b.price[1]), "FullPrice", money(b.price[0]), "HalfPrice", money(half(b.price[0])),
+				"BedFullPrice", money(b.price[1]), "BedHalfPrice", money(half(b.price[1])),
+				"AdditionalFullPrice", money(b.price[2]), "AdditionalHalfPrice", money(half(b.price[2])), "Kind", b.kind,
+				"TransportCompanyName", b.company, "TransPortCompanyID", b.companyId, "CheckGate", b.gate, "TotalSeat", b.seats + b.beds,
+				"VehicleModel", b.model, "TakeChildrenQuantity", children, "SeatRemain", seat, "BedRemain", bed, "AdditionalRemain", add,
+				"AddStatus", b.adds > 0 ? "1" : "0", "CanSell", seat + bed + add > 0 ? "1" : "0", "SellStationName", b.station.name,
+				"UnitID", b.station.unit.id, "CanHalfQuantity", b.canHalf, "CanChildrenQuantity", b.canChild);
 	}
 
 	/** Half fare: half the full fare, to 0.5 yuan. */
@@ -795,7 +641,7 @@ public class TicketServer implements HttpHandler {
 	}
 
 	String makeOrder(Map<String, String> f) {
-		Bus b = bus(get(f, "busID"));
+		Bus b = buses.get(get(f, "busID"));
 		LocalDate d = date(get(f, "busDate"));
 		if (b == null || d == null) return error("班次不存在");
 		if (!onSale(b.station.unit, d)) return error("乘车日期不在预售期内");
@@ -830,7 +676,7 @@ public class TicketServer implements HttpHandler {
 		o.phone = get(f, "telphone");
 		o.ttpId = get(f, "ttpId");
 		o.status = 10;
-		o.time = System.currentTimeMillis();
+		o.time = Clock.systemUTC().millis();
 		o.created = LocalDateTime.now().format(STAMP);
 		orders.add(o);
 		return root(esc(des(o.number + o.password)), "");
@@ -843,22 +689,10 @@ public class TicketServer implements HttpHandler {
 	String order(String id) {
 		Order o = find(id);
 		if (o == null) return error("订单不存在");
-		StringBuilder sb = new StringBuilder("<TicketOrder>");
-		el(sb, "OrderID", o.number + o.password);
-		el(sb, "BusID", o.bus.id);
-		el(sb, "UnitID", o.bus.station.unit.id);
-		el(sb, "RouteName", o.bus.station.city + "-" + o.bus.dest.name);
-		el(sb, "FullTicketPrice", money(o.fullPrice));
-		el(sb, "FullTicketCount", o.full);
-		el(sb, "HalfTicketPrice", money(o.halfPrice));
-		el(sb, "HalfTicketCount", o.half);
-		el(sb, "StartStationID", o.bus.station.id);
-		el(sb, "EndStationName", o.bus.dest.name);
-		el(sb, "SeatNumber", o.seatNumbers);
-		el(sb, "CheckGate", o.gate);
-		el(sb, "OrderStatus", o.status);
-		el(sb, "IfReturn", returnable(o) ? "1" : "0");
-		return root(sb.append("</TicketOrder>").toString(), "");
+		return root(tags(new StringBuilder(), "TicketOrder", "OrderID", o.number + o.password, "BusID", o.bus.id, "UnitID", o.bus.station.unit.id,
+				"RouteName", o.bus.station.city + "-" + o.bus.dest.name, "FullTicketPrice", money(o.fullPrice), "FullTicketCount", o.full,
+				"HalfTicketPrice", money(o.halfPrice), "HalfTicketCount", o.half, "StartStationID", o.bus.station.id, "EndStationName", o.bus.dest.name,
+				"SeatNumber", o.seatNumbers, "CheckGate", o.gate, "OrderStatus", o.status, "IfReturn", returnable(o) ? "1" : "0").toString(), "");
 	}
 
 	/** Refund fee: 10% of the amount, to 0.5 yuan, at least 1 yuan. */
@@ -885,7 +719,7 @@ public class TicketServer implements HttpHandler {
 		Order o = find(number);
 		if (o == null) return "订单不存在";
 		if (o.status != 10) return "订单状态为" + o.status + "，不能支付";
-		int c = seatClass(o.seatType), first = c == 0 ? o.bus.sold + 1 : c == 1 ? 1 : o.bus.seats + 1;
+		int c = seatClass(o.seatType), first = (c == 2 ? o.bus.seats : 0) + o.bus.soldAt(c) + 1;
 		TreeSet<Integer> taken = new TreeSet<Integer>();
 		for (Order other : orders) {
 			if (other.status == 8 && holds(other, o.bus, o.date, c) && !other.seatNumbers.isEmpty()) {
@@ -940,7 +774,8 @@ public class TicketServer implements HttpHandler {
 		sb.append("[{\"currentCity\":\"").append(city).append("\",\"weather_data\":[");
 		for (int i = 0; i < 3; i++) {
 			LocalDate d = today.plusDays(i);
-			int h = (city + d).hashCode() & 0x7fffffff;
+			int h = (city + d).hashCode() * 0x9E3779B1;
+			h = (h ^ (h >>> 15)) & 0x7fffffff;
 			double season = w[0] - w[1] * Math.cos(2 * Math.PI * (d.getDayOfYear() - 15) / 365.0);
 			long high = Math.round(season + 3 + h % 5 - 2), low = high - 5 - (h / 7) % 4;
 			int sky = (h / 31) % 7;
