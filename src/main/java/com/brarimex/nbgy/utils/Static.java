@@ -47,11 +47,14 @@ public class Static {
 		return new SimpleDateFormat("H:mm").format(new Date());
 	}
 
+	private static long lastNow = 0;
+
 	/**
-	 * 当前时间, 精确到毫秒
+	 * 当前时间, 精确到毫秒; never the same text twice, since the order cache is keyed by it
 	 */
-	public static String getNow() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
+	public static synchronized String getNow() {
+		lastNow = Math.max(System.currentTimeMillis(), lastNow + 1);
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(lastNow));
 	}
 
 	/**
