@@ -69,7 +69,7 @@ public class BusListActivity extends BaseActivity implements
 
 	public String getSimpleDateFormatString() {
 		if (simpleDateFormatString == null) {
-			simpleDateFormatString = "M月d日（ccc）";
+			simpleDateFormatString = "M月d日（EEE）";
 		}
 		return simpleDateFormatString;
 	}

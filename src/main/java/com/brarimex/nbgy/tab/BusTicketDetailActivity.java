@@ -253,7 +253,7 @@ public class BusTicketDetailActivity extends BaseActivity implements
 						if (ordernopays.size() > 0) {
 							getSupportLoaderManager().restartLoader(0, null,
 									BusTicketDetailActivity.this);
-						} else {
+						} else if (TotalOrder()) {
 							goMakeOrder();
 						}
 					}
