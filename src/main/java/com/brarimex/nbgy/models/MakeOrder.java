@@ -19,4 +19,18 @@ public class MakeOrder  implements Serializable{
 	public String IDCard = "";	//乘车人身份证号码
 	public String Telphone = "";	//联系电话
 
+	/**
+	 * 订单定价, e.g. "全票2张,单价66.0 ". When both counts are 0 the text stays empty.
+	 */
+	public String getTicketPriceText() {
+		String ticketstr = "";
+		if (fullTicketCount>0&&halfTicketCount>0) {
+			ticketstr="全票"+fullTicketCount+"张,单价"+fullTicketPrice+",半票"+halfTicketCount+"张,单价"+halfTicketPrice+" ";
+		}else if (fullTicketCount>0&&halfTicketCount==0) {
+			ticketstr="全票"+fullTicketCount+"张,单价"+fullTicketPrice+" ";
+		}else if (fullTicketCount==0&&halfTicketCount>0) {
+			ticketstr="半票"+halfTicketCount+"张,单价"+halfTicketPrice+" ";
+		}
+		return ticketstr;
+	}
 }

@@ -204,17 +204,7 @@ public class BusBuyTicketActivity extends BaseActivity implements
 				} else {
 					tvOrder.setText("订单号："+order.getOrderid());
 					order.setBusID(bus.id);
-					String ticketstr = "";
-					// When both counts are 0, ticketstr stays empty.
-					if (makeOrder.fullTicketCount>0&&makeOrder.halfTicketCount>0) {
-						ticketstr="全票"+makeOrder.fullTicketCount+"张,单价"+makeOrder.fullTicketPrice+",半票"+makeOrder.halfTicketCount+"张,单价"+makeOrder.halfTicketPrice+" ";
-					}else if (makeOrder.fullTicketCount>0&&makeOrder.halfTicketCount==0) {
-						ticketstr="全票"+makeOrder.fullTicketCount+"张,单价"+makeOrder.fullTicketPrice+" ";
-					}else if (makeOrder.fullTicketCount==0&&makeOrder.halfTicketCount>0) {
-						ticketstr="半票"+makeOrder.halfTicketCount+"张,单价"+makeOrder.halfTicketPrice+" ";
-					}
-					
-					order.setBusPrice(ticketstr);
+					order.setBusPrice(makeOrder.getTicketPriceText());
 					order.setBusTime(bus.time);
 					order.setStartName(bus.startStationName);
 					order.setEndName(bus.endStationName);

@@ -235,16 +235,7 @@ public class PayOrderNBActivity extends BaseActivity implements LoaderManager.Lo
 			}
 			tvOrder.setText("订单号：" + order.getOrderid());
 			order.setBusID(bus.id);
-			String ticketstr = "";
-			if (makeorder.fullTicketCount > 0 && makeorder.halfTicketCount > 0) {
-				ticketstr = "全票" + makeorder.fullTicketCount + "张,单价" + makeorder.fullTicketPrice + ",半票"
-						+ makeorder.halfTicketCount + "张,单价" + makeorder.halfTicketPrice + " ";
-			} else if (makeorder.fullTicketCount > 0 && makeorder.halfTicketCount == 0) {
-				ticketstr = "全票" + makeorder.fullTicketCount + "张,单价" + makeorder.fullTicketPrice + " ";
-			} else if (makeorder.fullTicketCount == 0 && makeorder.halfTicketCount > 0) {
-				ticketstr = "半票" + makeorder.halfTicketCount + "张,单价" + makeorder.halfTicketPrice + " ";
-			}
-			order.setBusPrice(ticketstr);
+			order.setBusPrice(makeorder.getTicketPriceText());
 			order.setBusTime(bus.time);
 			order.setStartName(bus.startStationName);
 			order.setEndName(bus.endStationName);
