@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Jobs 1 (start) and 2 (upgrade): the splash, the home screen's welcome text and image, its link,
@@ -85,6 +87,13 @@ public class StartTest {
 	public void newerVersionOffersDownloadWhichTheSignatureCheckRefuses() {
 		Waiter.server().setVersions("3.0", "3.13");
 		try {
+			// no SD card: the installer could not read the download, so none starts
+			home();
+			dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			AlertDialog noCard = dialog();
+			assertEquals("请插入sd卡后再升级", shadowOf(noCard).getMessage().toString());
+			noCard.dismiss();
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			home();
 			AlertDialog offer = dialog();
 			assertEquals("发现新版本，是否需要下载升级", shadowOf(offer).getMessage().toString());

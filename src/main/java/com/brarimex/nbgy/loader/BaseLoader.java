@@ -59,14 +59,14 @@ public abstract class BaseLoader extends AsyncTaskLoader<Object> {
             }
         }
 
-        Object oldApps = apps;
+        Object oldApps = appEntry;
         appEntry = apps;
 
         if (isStarted()) {
             super.deliverResult(apps);
         }
 
-        if (oldApps != null) {
+        if (oldApps != null && oldApps != apps) {
             onReleaseResources(oldApps);
         }
     }

@@ -53,6 +53,7 @@ public class EndStationsLoader extends BaseLoader {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // sort it

@@ -87,8 +87,8 @@ public class GetQueryOrderLoader extends BaseLoader {
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
             String xmlString = new String(ch, start, length);
-            if (currentEleName != "") {
-                orderIdListString = xmlString;
+            if (elementName.equals(currentEleName)) {
+                orderIdListString += xmlString;
             }
         }
     }

@@ -64,8 +64,9 @@ public class ApkDownloadHandler {
 		// mkdir creates only the last directory level, so the base path returned by getSDPath must
 		// already exist.
 		if (!file.exists()) file.mkdir();
-		// Every download writes to this same path, replacing any earlier APK.
-		savedFile = getSDPath()+"/update2/whyt.apk";
+		// Every download writes to this same path, replacing any earlier APK. Without external
+		// storage there is none, and start() asks for an SD card.
+		savedFile = "".equals(getSDPath()) ? "" : getSDPath()+"/update2/whyt.apk";
 		fh = new FinalHttp();
 	}
 	public ApkDownloadHandler( BaseActivity context,String fileUrl,ApkDownloadHandlerCallback callback){
@@ -103,14 +104,12 @@ public class ApkDownloadHandler {
         File sdDir = null; 
         boolean sdCardExist = Environment.getExternalStorageState()   
                             .equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在 
-        // When external storage is not mounted, the app's internal files directory is used
-        // instead.
+        // When external storage is not mounted, there is no path: the installer cannot read the
+        // app's own files.
         if(sdCardExist)                               
         {                               
            sdDir = Environment.getExternalStorageDirectory();//获取跟目录 
-        }else{
-        	sdDir = context.getFilesDir();
-        }   
+        }
         if (sdDir==null) return "";
         return sdDir.toString();  
      

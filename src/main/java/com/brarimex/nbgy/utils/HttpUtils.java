@@ -33,8 +33,9 @@ public class HttpUtils {
 		url = url.replace(" ", "%20");
 		HttpPost httpRequest = new HttpPost(url);
 		HttpParams params = httpClient.getParams();
-		// 60000 ms is 60 s; this limits connecting only, not reading the response.
+		// 60000 ms is 60 s, for connecting and for each wait while reading the response.
 		HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(params, CONNECTION_TIMEOUT);
 	
 		// 设置http版本
 		params.setParameter("http.protocol.version",
@@ -55,6 +56,7 @@ public class HttpUtils {
 		// open connection.
 		BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 		InputStream is = bufHttpEntity.getContent();
+		httpClient.getConnectionManager().shutdown();
 		
 		return is;
 	}

@@ -83,9 +83,6 @@ public class MyAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     public void notifyDataSetChanged(List<EndStation> list) {
-        // The previous list is cleared in place, so any other holder of it sees it empty, and
-        // passing the current list instance leaves the adapter with no rows.
-        this.list.clear();
         this.list = list;
         super.notifyDataSetChanged();
     }

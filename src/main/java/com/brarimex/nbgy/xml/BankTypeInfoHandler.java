@@ -61,14 +61,14 @@ public class BankTypeInfoHandler extends BaseParserHandler {
 		
 		if("BankType".equals(currentEleName))
 		{
-			bankType.BankType = content;
+			bankType.BankType += content;
 		} 
 		else if ("Enabled".equals(currentEleName)) 
 		{
-			bankType.Enabled = content;
+			bankType.Enabled += content;
 		}
 		else if ("Note".equals(currentEleName)) {
-			bankType.Note = content;
+			bankType.Note += content;
 			
 		}
 		else if("P1".equals(currentEleName))
@@ -89,7 +89,7 @@ public class BankTypeInfoHandler extends BaseParserHandler {
 		}
 		else if("P2".equals(currentEleName))
 		{
-			bankType.P2 = content;
+			bankType.P2 += content;
 		}
 	
 		else if("Orderby".equals(currentEleName))

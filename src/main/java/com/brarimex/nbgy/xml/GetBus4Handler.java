@@ -9,6 +9,7 @@ public class GetBus4Handler extends BaseParserHandler {
 	private String rootEleName = "body";
 	private BusTotal busTotal = new BusTotal();
 	private Object currentEleName;
+	private String totalText = "";
 
 	@Override
 	public void startDocument() throws SAXException {
@@ -32,7 +33,7 @@ public class GetBus4Handler extends BaseParserHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		if (rootEleName.equals(localName)) {
-
+			currentEleName = "";
 		}
 		else if("body".equals(localName))
 		{
@@ -49,7 +50,8 @@ public class GetBus4Handler extends BaseParserHandler {
 			throws SAXException {
 		String content = new String(ch, start, length);
 		if ("body".equals(currentEleName)) {
-			busTotal.total = Integer.parseInt(content);
+			totalText += content;
+			busTotal.total = Integer.parseInt(totalText);
 		}else if("ErrorMsg".equals(currentEleName)){
 			busTotal.errorMsg+=content;
 		}

@@ -31,7 +31,7 @@ public class GetClientVersionHandler extends BaseParserHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		if (rootEleName.equals(localName)) {
-
+			currentEleName = "";
 		}else if("body".equals(localName))
 		{
 			
@@ -48,7 +48,7 @@ public class GetClientVersionHandler extends BaseParserHandler {
 			throws SAXException {
 		String content = new String(ch, start, length);
 		if ("body".equals(currentEleName)) {
-			ClientVersion = content;
+			ClientVersion += content;
 		}
 	}
 

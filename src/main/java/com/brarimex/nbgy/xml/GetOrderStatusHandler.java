@@ -33,12 +33,9 @@ public class GetOrderStatusHandler extends BaseParserHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// The current name is kept when root or body closes and is cleared when any other element
-		// closes.
+		// The current name is kept when root closes and is cleared when any other element closes.
 		if (!rootEleName.equals(localName)) {
-			if (!"body".equals(localName)) {
-				currentEleName = "";
-			}
+			currentEleName = "";
 		}
 	}
 

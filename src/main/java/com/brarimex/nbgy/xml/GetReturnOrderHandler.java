@@ -32,7 +32,7 @@ public class GetReturnOrderHandler extends BaseParserHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-
+		currentEleName = "";
 	}
 
 	/**

@@ -29,11 +29,7 @@ public class GetVCodeHandler extends BaseParserHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		if (!rootEleName.equals(localName)) {
-			if (!"body".equals(localName)) {
-				currentEleName = "";
-			}
-		}
+		currentEleName = "";
 	}
 
 	/**

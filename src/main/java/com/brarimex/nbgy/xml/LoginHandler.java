@@ -33,13 +33,12 @@ public class LoginHandler extends BaseParserHandler {
 	}
 
 	/**
-	 * Nothing is cleared here. The last opened element name stays current until the next start
-	 * tag.
+	 * Clears the element name, so the white space between elements is not read as a value.
 	 */
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-
+		currentEleName = "";
 	}
 
 	@Override

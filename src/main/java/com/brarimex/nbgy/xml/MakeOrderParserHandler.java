@@ -38,8 +38,9 @@ public class MakeOrderParserHandler extends BaseParserHandler {
 				}
 
 			} catch (Exception e) {
-				// A decryption failure is only printed, so setOrderID is not called for that text.
+				// A decryption failure leaves the order without an ID and says so in its error.
 				e.printStackTrace();
+				order.setError("订单号解析失败");
 			}
 		}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Job 3: help reached from the home screen; the topic list, a topic's asset page, and 版本更新
@@ -73,6 +75,7 @@ public class HelpTest {
 			HelpVersionUpdateActivity newer = Robolectric.buildActivity(HelpVersionUpdateActivity.class, update).setup().get();
 			assertEquals("您当前版本是3.12, 最新版本是3.13, 请手工下载升级", versionText(newer));
 			assertEquals(View.VISIBLE, newer.findViewById(R.id.apkDownloadId).getVisibility());
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			newer.findViewById(R.id.apkDownloadId).performClick();
 			Waiter.waitFor(new Waiter.Condition() {
 				public boolean met() {

@@ -7,14 +7,18 @@ import com.brarimex.nbgy.NBPingYiApplication;
 import com.brarimex.nbgy.Waiter;
 import com.brarimex.nbgy.loader.GetBusTotalLoader;
 import com.brarimex.nbgy.loader.GetOrderLoader;
+import com.brarimex.nbgy.loader.GetQueryOrderLoader;
 import com.brarimex.nbgy.loader.GetReturnOrderLoader;
 import com.brarimex.nbgy.loader.MakeOrderLoader;
 import com.brarimex.nbgy.loader.SellStationsLoader;
 import com.brarimex.nbgy.models.BusTotal;
+import com.brarimex.nbgy.models.Member;
 import com.brarimex.nbgy.models.Order;
+import com.brarimex.nbgy.models.OrderStatus;
 import com.brarimex.nbgy.models.SellStation;
 
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -23,11 +27,16 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * The rules the SAX handlers carry, on the server's real replies through the loaders.
@@ -109,6 +118,27 @@ public class HandlersTest {
 		assertEquals("1", paid.IfReturn);
 		assertEquals("", refund(app, number, password));
 		assertEquals("12", order(app, number).orderStatus);
+	}
+
+	@Test
+	public void indentedOrSplitRepliesKeepTheirText() throws Exception {
+		assertEquals(14, ((BusTotal) parse(new GetBus4Handler(), "<root>\n <body>14</body>\n <ErrorMsg></ErrorMsg>\n</root>")).total);
+		// the entity splits the text in two
+		assertEquals("3.0,3.13,http://h/a.apk?v=1&t=2", parse(new GetClientVersionHandler(), "<root><body>3.0,3.13,http://h/a.apk?v=1&amp;t=2</body>\n</root>"));
+		assertEquals("8", ((OrderStatus) parse(new GetOrderStatusHandler(), "<root><body>8</body>\n<ErrorMsg></ErrorMsg></root>")).Status);
+		assertEquals("6.50", parse(new GetVCodeHandler(), "<root><body>6.50</body>\n</root>"));
+		assertEquals("订单状态为10，不能退票", parse(new GetReturnOrderHandler(), "<root><body></body><ErrorMsg>订单状态为10，不能退票</ErrorMsg>\n</root>"));
+		assertEquals("12", ((Member) parse(new LoginHandler(), "<Member>\n <MemberID>12</MemberID>\n</Member>")).MemberID);
+		GetQueryOrderLoader.ParserHandler query = new GetQueryOrderLoader(RuntimeEnvironment.getApplication()).new ParserHandler();
+		parse(query, "<root><ErrorMsg>无订单</ErrorMsg><body></body></root>");
+		assertEquals("", query.orderIdListString);
+	}
+
+	static Object parse(DefaultHandler handler, String xml) throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
+		return handler instanceof BaseParserHandler ? ((BaseParserHandler) handler).getObjects() : null;
 	}
 
 	/** The bank's payment notice. */
