@@ -6,19 +6,30 @@ import android.os.Bundle;
 import android.os.Handler;
 
 public class MainActivity extends Activity {
+	private Handler handler = new Handler();
+	private Runnable toStart;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_splash);
 		final Class resultClass = StartActivity.class;
 		// The splash stays for 1000 ms. Finishing afterwards keeps back from returning to it.
-		new Handler().postDelayed(new Runnable() {
+		toStart = new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(MainActivity.this,resultClass);
 				MainActivity.this.startActivity(intent);
 				MainActivity.this.finish();
 			}
-		}, 1000);
+		};
+		handler.postDelayed(toStart, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash early cancels the start screen.
+		handler.removeCallbacks(toStart);
+		super.onDestroy();
 	}
 }

@@ -236,7 +236,7 @@ public class StartActivity extends BaseActivity {
 		@Override
 		public void onLoadFinished(Loader<Object> loader, Object data) {
 			dialog.dismiss();
-			if(data!=null && !"".equals(data.toString().trim())){
+			if(data!=null && data.toString().split(",").length > 1){
 				String[] strs=((String)data).split(",");
 				String minversion=strs[0];
 				String newversion=strs[1];

@@ -274,9 +274,9 @@ public class BusActivity extends BaseActivity implements LoaderManager.LoaderCal
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, StationDetail.class);
-            intent.putExtra("station", "杭州北站汽车站");
+            intent.putExtra("station", startStation.UnitName);
             intent.putExtra("city", startStation.CityName);
-            intent.putExtra("address", "拱墅区莫干山路766号");
+            intent.putExtra("address", startStation.UnitName);
             startActivity(intent);
         }
 
@@ -289,7 +289,7 @@ public class BusActivity extends BaseActivity implements LoaderManager.LoaderCal
         Intent intent = new Intent(this, StationDetail.class);
         intent.putExtra("station", currentEndStation.name);
         intent.putExtra("city", currentEndStation.cityName);
-        intent.putExtra("address", "杭州市萧山区站前路");
+        intent.putExtra("address", currentEndStation.name);
         startActivity(intent);
     }
 
@@ -410,9 +410,8 @@ public class BusActivity extends BaseActivity implements LoaderManager.LoaderCal
         if (o == null)
             return;
         seatTypeList = (List<SeatType>) o;
-        // Reuses id 0 with new callbacks, so the seat-type loader is replaced rather than run
-        // alongside.
-        getSupportLoaderManager().restartLoader(0, null, new GetUserCanSaleDaysLoader(this));
+        // Each step keeps its own id, so a recreated screen gets each step's own result back.
+        getSupportLoaderManager().initLoader(1, null, new GetUserCanSaleDaysLoader(this));
     }
 
     @Override
@@ -447,8 +446,8 @@ public class BusActivity extends BaseActivity implements LoaderManager.LoaderCal
                 context.printDialog("网络故障", BusActivity.this);
                 return;
             }
-            // Last step of the chain, again on id 0.
-            getSupportLoaderManager().restartLoader(0, null, new GetSellStationLoader(BusActivity.this));
+            // Last step of the chain, on id 2.
+            getSupportLoaderManager().initLoader(2, null, new GetSellStationLoader(BusActivity.this));
         }
 
         @Override
@@ -478,6 +477,10 @@ public class BusActivity extends BaseActivity implements LoaderManager.LoaderCal
         public void onLoadFinished(Loader<Object> objectLoader, Object o) {
             dialog.dismiss();
             ArrayList<SellStation> sellStationList = (ArrayList<SellStation>) o;
+            if (sellStationList == null || sellStationList.size() == 0) {
+                context.printDialog("网络故障", BusActivity.this);
+                return;
+            }
             NBPingYiApplication.stationList = sellStationList;
             HashMap<String, ArrayList<SellStation>> cityMap = getCityMap(sellStationList);
             // Same fallback as showGetOffStationInfo: the first station in the new list.

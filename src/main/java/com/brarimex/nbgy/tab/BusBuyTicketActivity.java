@@ -68,7 +68,6 @@ public class BusBuyTicketActivity extends BaseActivity implements
 				intent.putExtra("mTotal", mTotal);
 				intent.putExtra("order", order);
 				startActivityForResult(intent, 0);
-				finish();
 
 			}
 		});
@@ -79,13 +78,14 @@ public class BusBuyTicketActivity extends BaseActivity implements
 		total = (TextView) findViewById(R.id.total);
 		tvOrder = (TextView) findViewById(R.id.tvorder);
 		busRouterName.setText(bus.routerName);
-		// After the 'T' is replaced, bus.time must be at least 15 characters long, or substring
+		// After the 'T' is replaced, bus.time must be at least 16 characters long, or substring
 		// throws.
-		busStartTime.setText(bus.time.replace("T", " ").substring(0, 15)
+		busStartTime.setText(bus.time.replace("T", " ").substring(0, 16)
 				+ "发车");
 		busAmount.setText(selected);
 		total.setText(mTotal);
-
+		// 下单
+		getSupportLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class BusBuyTicketActivity extends BaseActivity implements
 			if (order == null) {
 				printDialog("网络故障", this);
 			} else {
-				if (order.getOrderID() == "") {
+				if ("".equals(order.getOrderID())) {
 					tvOrder.setText("订单出错："+order.getError());
 				} else {
 					tvOrder.setText("订单号："+order.getOrderid());
@@ -215,7 +215,7 @@ public class BusBuyTicketActivity extends BaseActivity implements
 
 		}else {
 			OrderStatus orderstatus = (OrderStatus) data;
-			if (orderstatus.EoorMsg!="") {
+			if (!"".equals(orderstatus.EoorMsg)) {
 				printDialog(orderstatus.EoorMsg, this);
 			}else {
 				// Only status "10" continues to payment. Any other status is shown as the text
@@ -227,7 +227,6 @@ public class BusBuyTicketActivity extends BaseActivity implements
 					intent.putExtra("mTotal", mTotal);
 					intent.putExtra("order", order);
 					startActivityForResult(intent, 0);
-					finish();
 				}
 			}
 		}

@@ -135,10 +135,10 @@ public class BusListActivity extends BaseActivity implements
 
 		preDayLayout.setOnClickListener(new ChangeDayOnClickListener(-1));
 		nextDayLayout.setOnClickListener(new ChangeDayOnClickListener(1));
-		// The first request fetches only the total (page size "0", return mode "0"). Its callback
-		// then restarts loader 0 with this activity's callbacks to fetch the actual rows.
+		// The first request fetches only the total (page size "0", return mode "0") on loader 1.
+		// Its callback then restarts loader 0 with this activity's callbacks to fetch the rows.
 		getSupportLoaderManager().initLoader(
-				0,
+				1,
 				null,
 				new GetPageCountLoaderCallbacks(
 						NBPingYiApplication.GET_BUS4));
@@ -200,6 +200,7 @@ public class BusListActivity extends BaseActivity implements
 				// append.
 				if (pageNumber == 1) {
 					dataList.clear();
+					busData = new ArrayList<Bus>();
 				}
 				for (Bus mb : d) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -250,17 +251,11 @@ public class BusListActivity extends BaseActivity implements
 					map.put("id", mb.id + "次车   ");
 					map.put("sellStationName", mb.sellStationName);
 					map.put("kind", mb.kind);
+					// busData and dataList must stay index-aligned, because getView reads both at
+					// the same position.
 					dataList.add(map);
+					busData.add(mb);
 
-				}
-				// busData and dataList must stay index-aligned, because getView reads both at the
-				// same position.
-				if (pageNumber == 1) {
-					busData = d;
-				} else {
-					for (Bus bus : d) {
-						busData.add(bus);
-					}
 				}
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 						getSimpleDateFormatString());
@@ -329,7 +324,7 @@ public class BusListActivity extends BaseActivity implements
 				listView.setSelectionAfterHeaderView();
 				busDateCalender = calendar;
 				pageNumber=1;
-				getSupportLoaderManager().restartLoader(0, null,
+				getSupportLoaderManager().restartLoader(1, null,
 						new GetPageCountLoaderCallbacks(
 								NBPingYiApplication.GET_BUS4));
 			}else{
@@ -446,6 +441,10 @@ public class BusListActivity extends BaseActivity implements
 		@Override
 		public void onLoadFinished(Loader<Object> arg0, Object data) {
 			dialog.dismiss();
+			if (data == null) {
+				printDialog("网络故障", BusListActivity.this);
+				return;
+			}
 			// busTotal is stored before the error check so onScroll can compare against it. An
 			// empty errorMsg means success.
 			busTotal = (BusTotal) data;
@@ -453,7 +452,7 @@ public class BusListActivity extends BaseActivity implements
 			if(!"".equals(busTotal.errorMsg)){
 				printDialog(busTotal.errorMsg, BusListActivity.this);
 			}else{
-				// This reuses loader id 0, replacing this count loader with the page loader.
+				// The rows load on loader 0; the count keeps loader 1.
 				getSupportLoaderManager().restartLoader(0, null,
 						BusListActivity.this);
 			}

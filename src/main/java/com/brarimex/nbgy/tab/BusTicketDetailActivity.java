@@ -489,6 +489,7 @@ public class BusTicketDetailActivity extends BaseActivity implements
 	
 	public void showNormalPrice(View view){
 		currentSeatType = NORMAL;
+		selectedBus.SeatType = "01";
 		restSeat.setText(selectedBus.seatRemain);
 		fullPrice.setText(selectedBus.fullPrice);
 		halfPrice.setText(selectedBus.halfPrice);
@@ -497,6 +498,7 @@ public class BusTicketDetailActivity extends BaseActivity implements
 	
 	public void showBedPrice(View view){
 		currentSeatType = BED;
+		selectedBus.SeatType = "02";
 		restSeat.setText(selectedBus.bedRemain);
 		fullPrice.setText(selectedBus.bedFullPrice);
 		halfPrice.setText(selectedBus.bedHalfPrice);
@@ -504,6 +506,7 @@ public class BusTicketDetailActivity extends BaseActivity implements
 	}
 	public void showAdditionPrice(View view){
 		currentSeatType = ADDTIONAL;
+		selectedBus.SeatType = "03";
 		restSeat.setText(selectedBus.additionalRemain);
 		fullPrice.setText(selectedBus.additionalFullPrice);
 		halfPrice.setText(selectedBus.additionalHalfPrice);

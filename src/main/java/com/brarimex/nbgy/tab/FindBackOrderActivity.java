@@ -81,13 +81,20 @@ public class FindBackOrderActivity extends BaseActivity implements LoaderManager
 	@Override
 	public void onLoadFinished(Loader<Object> loader, Object data) {
 		if(isLoadOrderList){
+			if(data==null){
+				printDialog("网络故障", this);
+				return;
+			}
 			isLoadOrderList=false;
 			orderIdList=new ArrayList<String>();
 			loadIndex=0;
 			String orderIdListString=(String)data;
 			String[] idList=orderIdListString.split(",");
 			for(int i=0;i<idList.length;i++){
-				orderIdList.add(idList[i]);
+				// 没有订单时返回空串
+				if(!"".equals(idList[i])){
+					orderIdList.add(idList[i]);
+				}
 			}
 			
 		}else{

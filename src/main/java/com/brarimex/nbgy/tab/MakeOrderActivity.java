@@ -132,7 +132,18 @@ public class MakeOrderActivity extends BaseActivity implements LoaderManager.Loa
 	public void onLoadFinished( Loader<Object> arg0, Object result )
 	{
 		dialog.dismiss();
-		this.orderID = ((Order) result).getOrderID();
+		Order order = (Order) result;
+		if ( order == null )
+		{
+			printDialog( "网络故障", this );
+			return;
+		}
+		if ( "".equals( order.getOrderID() ) )
+		{
+			tvmake.setText( "订单出错：" + order.getError() );
+			return;
+		}
+		this.orderID = order.getOrderID();
 		tvmake.setText( "订单生成成功" );
 		buttonPay.setVisibility( View.VISIBLE );
 	}

@@ -288,7 +288,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					// bitmap arrives through myHandler as what == 1.
 					EncodeThread encodeThread = new EncodeThread(order.getOrderid()+order.getOrderPass(), myHandler,
 							400, BarcodeFormat.QR_CODE);
-					encodeThread.run();
+					encodeThread.start();
 					textViewNote.setVisibility(View.VISIBLE);
 					textViewNote.setText(CheckTicketNote);
 				}
@@ -308,11 +308,12 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	/**
 	 * Chooses the icon and visible fields by exact status text. "购票成功" and "订单完成" also show the
-	 * SMS layout and the password, and any unmatched status hides the seat block. Views made
-	 * visible or gone here are never reset.
+	 * SMS layout and the password, and any unmatched status hides the seat block, which the matched
+	 * ones show again.
 	 */
 	private void updateOrderStatusUI(String orderStatus,String CheckGate, String SeatNum) {
 		status.setText(orderStatus);
+		linearLayOutSeat.setVisibility(View.VISIBLE);
 		if (orderStatus.equals("购票成功")) {
 			statusImage.setImageResource(R.drawable.success);
 			sendSmsLayout.setVisibility(View.VISIBLE);

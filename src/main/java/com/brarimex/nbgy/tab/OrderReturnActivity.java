@@ -55,14 +55,17 @@ public class OrderReturnActivity extends BaseActivity implements LoaderManager.L
 			
 			@Override
 			public void onClick(View v) {
-				// Same id 0 as the fee loader, so restartLoader replaces it. Results then go to
-				// ReturnOrder, not to this activity's callbacks.
-				getSupportLoaderManager().restartLoader(0, null, new ReturnOrder());
+				// Id 1, beside the fee loader's id 0; its results go to ReturnOrder.
+				getSupportLoaderManager().restartLoader(1, null, new ReturnOrder());
 			}
 		});
 		
 		// The fee query needs only orderID.
 		getSupportLoaderManager().initLoader(0, null, this);
+		// A refund still running when the screen was recreated reports to this screen.
+		if (getSupportLoaderManager().getLoader(1) != null) {
+			getSupportLoaderManager().initLoader(1, null, new ReturnOrder());
+		}
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.TicketServer;
@@ -89,6 +91,9 @@ public class BookingTest {
 		assertFalse("H".equals(end.endStations.get(h - 2).getLetter()));
 		end.letterLayout.getChildAt(1 + 'H' - 'A').performClick();
 		assertEquals(h, end.listView.getSelectedItemPosition());
+		int destinations = end.endStations.size();
+		end.adapter.notifyDataSetChanged(end.endStations);
+		assertEquals(destinations, end.adapter.getCount());
 		// date: today .. PresellEndDate (today+6)
 		assertEquals(7, date.listView.getAdapter().getCount());
 		assertEquals(Static.dayForFormatDayAndWeekWithCalendar(day(0)), date.listView.getAdapter().getItem(0));
@@ -106,6 +111,41 @@ public class BookingTest {
 		list.preDayLayout.performClick();
 		assertEquals(Static.dayForFormatDayAndWeekWithCalendar(day(-1)) + " 不在预售期范围内。", ShadowToast.getTextOfLatestToast());
 		assertTrue(list.dateAndBusCount.getText().toString().startsWith(new SimpleDateFormat("M月d日").format(day(0).getTime())));
+		// recreated (e.g. turned), the list and the booking screen get their own loaders' results
+		ActivityController<BusListActivity> turned = Robolectric.buildActivity(BusListActivity.class, list.getIntent()).setup();
+		waitRows(turned.get(), 8);
+		turned.recreate();
+		waitRows(turned.get(), 8);
+		booking.recreate();
+		assertEquals(3, booking.get().seatTypeList.size());
+	}
+
+	@Test
+	public void withoutStationsOrServerTheBookingSaysSo() {
+		TicketServer server = Waiter.server();
+		server.setOnlyCity("无此城市");
+		try {
+			Robolectric.buildActivity(BusActivity.class).setup();
+			until(networkFault());
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			date = open(SelectedDateActivity.class, TicketRulesTest.dateIntent(TicketRulesTest.station("1001", 0, 6), TicketRulesTest.dest("1101", "杭州")));
+			date.listView.performItemClick(null, 1, 0);
+			Intent toList = next(BusListActivity.class);
+			server.stop();
+			openList(toList);
+			until(networkFault());
+		} finally {
+			Waiter.server().setOnlyCity(null);
+		}
+	}
+
+	static Waiter.Condition networkFault() {
+		return new Waiter.Condition() {
+			public boolean met() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && "网络故障".equals(String.valueOf(shadowOf(d).getMessage()));
+			}
+		};
 	}
 
 	@Test
@@ -198,6 +238,10 @@ public class BookingTest {
 			assertEquals("宁波-杭州", form.busRoadTextView.getText());
 			assertEquals("66.00", form.ticketPrice.getText());
 			assertEquals("全票1张 半票0张", form.fullTicketInfo.getText());
+			form.selectGetOnLocation(null);
+			assertEquals("宁波客运中心", next(StationDetail.class).getStringExtra("station"));
+			form.selectGetOffLocation(null);
+			assertEquals("杭州", next(StationDetail.class).getStringExtra("address"));
 		} finally {
 			server.setUnpaidTimeoutMillis(15 * 60 * 1000L);
 		}

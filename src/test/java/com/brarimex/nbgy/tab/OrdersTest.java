@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +106,7 @@ public class OrdersTest {
 				NBPingYiApplication.GET_SELL_STATION, pairs("unitID", "")).loadInBackground();
 		Order unpaid = save(make(false));
 		Order paid = save(make(true));
+		db.updateOrder(paid.orderID, "订单取消", app); // a stale status, first shown without the seat
 
 		final OrderDetailActivity detail = detail(0);
 		assertTrue(Waiter.waitFor(new Waiter.Condition() {
@@ -115,6 +117,7 @@ public class OrdersTest {
 		assertEquals("购票成功", text(detail, R.id.order_status));
 		assertEquals("购票成功", cachedStatus(paid));
 		assertEquals(paid.getOrderPass(), text(detail, R.id.orderdefail_pass));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.linearLaoutSeat).getVisibility());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.sendSmsLayout).getVisibility());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.buttonReturn).getVisibility());
 		assertNotNull(((BitmapDrawable) ((ImageView) detail.findViewById(R.id.imageViewCode)).getDrawable()).getBitmap());
@@ -139,17 +142,20 @@ public class OrdersTest {
 		OrderDetailActivity detail = loaded(detail(0));
 		detail.findViewById(R.id.buttonReturn).performClick();
 		Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
-		final OrderReturnActivity refund = Robolectric.buildActivity(OrderReturnActivity.class, request).setup().get();
+		final ActivityController<OrderReturnActivity> refund = Robolectric.buildActivity(OrderReturnActivity.class, request).setup();
 		assertTrue(Waiter.waitFor(new Waiter.Condition() {
 			public boolean met() {
-				return "6.50元".equals(text(refund, R.id.textViewFee));
+				return "6.50元".equals(text(refund.get(), R.id.textViewFee));
 			}
 		}));
-		assertEquals(paid.getOrderid(), text(refund, R.id.textViewOrderID));
-		assertEquals("66.0元", text(refund, R.id.textViewTotalPrice));
-		refund.findViewById(R.id.buttonReturn).performClick();
+		assertEquals(paid.getOrderid(), text(refund.get(), R.id.textViewOrderID));
+		assertEquals("66.0元", text(refund.get(), R.id.textViewTotalPrice));
+		refund.get().findViewById(R.id.buttonReturn).performClick();
+		// turned while the refund runs: the new screen keeps the fee and gets the refund's reply
+		refund.recreate();
 		assertTrue(Waiter.waitFor(toast("退单成功")));
-		assertTrue(refund.isFinishing());
+		assertTrue(refund.get().isFinishing());
+		assertEquals("6.50元", text(refund.get(), R.id.textViewFee));
 		assertEquals("12", serverStatus(paid));
 		shadowOf(detail).receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertTrue(detail.isFinishing());
@@ -171,14 +177,23 @@ public class OrdersTest {
 		Order paid = make(true);
 		FindBackOrderActivity find = Robolectric.setupActivity(FindBackOrderActivity.class);
 		find.recoverOrders(null);
-		assertTrue(Waiter.waitFor(new Waiter.Condition() {
-			public boolean met() {
-				AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-				return shown != null && !(shown instanceof ProgressDialog) && "恢复成功".equals(shadowOf(shown).getMessage());
-			}
-		}));
+		assertTrue(Waiter.waitFor(dialog("恢复成功")));
 		assertEquals(Static.NoPay, cachedStatus(unpaid));
 		assertEquals("购票成功", cachedStatus(paid));
+
+		// another device has no orders; without a server the network fault is said
+		NBPingYiApplication.DeviceId = "another-device";
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			Robolectric.setupActivity(FindBackOrderActivity.class).recoverOrders(null);
+			assertTrue(Waiter.waitFor(dialog("恢复成功")));
+			Waiter.server().stop();
+			Robolectric.setupActivity(FindBackOrderActivity.class).recoverOrders(null);
+			assertTrue(Waiter.waitFor(dialog("网络故障")));
+		} finally {
+			NBPingYiApplication.DeviceId = null;
+			Waiter.server();
+		}
 	}
 
 	@Test
@@ -337,6 +352,15 @@ public class OrdersTest {
 		OrderStatus status = (OrderStatus) new GetOrderStatusLoader(app, NBPingYiApplication.Get_Order_Status,
 				pairs("orderID", order.getOrderid())).loadInBackground();
 		return status.Status;
+	}
+
+	static Waiter.Condition dialog(final String message) {
+		return new Waiter.Condition() {
+			public boolean met() {
+				AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+				return shown != null && shown.isShowing() && !(shown instanceof ProgressDialog) && message.equals(shadowOf(shown).getMessage());
+			}
+		};
 	}
 
 	static Waiter.Condition toast(final String text) {

@@ -86,9 +86,20 @@ public class OtherScreensTest {
 			}
 		}));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonPay).getVisibility());
-		// the screen says 订单生成成功 whatever the reply: the order number + password it kept shows the server made it
+		// the order number + password it kept shows the server made it
 		Field orderID = MakeOrderActivity.class.getDeclaredField("orderID");
 		orderID.setAccessible(true);
 		assertTrue(String.valueOf(orderID.get(screen)).matches("\\d{16}"));
+
+		// a bus the server does not know: its error, and no pay button
+		order.busid = "NONE";
+		final MakeOrderActivity refused = Robolectric.buildActivity(MakeOrderActivity.class, intent.putExtra("MakeOrder", order)).setup().get();
+		assertTrue(Waiter.waitFor(new Waiter.Condition() {
+			public boolean met() {
+				return !refused.dialog.isShowing();
+			}
+		}));
+		assertTrue(text(refused, R.id.tvmake), text(refused, R.id.tvmake).startsWith("订单出错："));
+		assertEquals(View.INVISIBLE, refused.findViewById(R.id.buttonPay).getVisibility());
 	}
 }

@@ -17,6 +17,7 @@ import com.brarimex.nbgy.Waiter;
 import com.brarimex.nbgy.models.Account;
 import com.brarimex.nbgy.models.Bus;
 import com.brarimex.nbgy.models.EndStation;
+import com.brarimex.nbgy.models.MakeOrder;
 import com.brarimex.nbgy.models.Order;
 import com.brarimex.nbgy.models.SellStation;
 import com.brarimex.nbgy.utils.SqliteHelper;
@@ -81,6 +82,24 @@ public class TicketRulesTest {
 		assertShown(w801, "210.00", "105.00", "32");
 		assertEquals(View.GONE, w801.findViewById(R.id.half_ticket_linearlayout).getVisibility());
 		assertEquals(View.GONE, w801.findViewById(R.id.children_ticket_linearlayout).getVisibility());
+	}
+
+	@Test
+	public void theSeatTypeTappedPricesChecksAndOrdersThatType() {
+		Intent intent = ticket("1002", "1101", "杭州", "H201").getIntent();
+		Bus bus = (Bus) intent.getSerializableExtra("bus");
+		bus.bedFullPrice = "120";
+		bus.bedHalfPrice = "60";
+		bus.bedRemain = "3";
+		BusTicketDetailActivity t = BookingTest.open(BusTicketDetailActivity.class, intent.putExtra("bus", bus));
+		t.findViewById(R.id.bed_label).performClick();
+		assertRefused(t, 4, 0, 0, "购票数不能大于余票数");
+		counts(t, 2, 0, 0);
+		assertEquals("240.00", BookingTest.text(t, R.id.total));
+		t.findViewById(R.id.makeOrderBtn).performClick();
+		MakeOrder order = (MakeOrder) BookingTest.next(BusActivity.class).getSerializableExtra("makeorder");
+		assertEquals("02", order.seatTypeID);
+		assertEquals(120.0, order.fullTicketPrice, 0);
 	}
 
 	@Test
