@@ -7,7 +7,6 @@ import org.xml.sax.SAXException;
  * Returns the text of the body element as the code string.
  */
 public class GetVCodeHandler extends BaseParserHandler {
-	private String rootEleName = "body";
 	private Object currentEleName;
 	private String VCode;
 

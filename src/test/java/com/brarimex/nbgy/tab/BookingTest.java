@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,27 +125,19 @@ public class BookingTest {
 		server.setOnlyCity("无此城市");
 		try {
 			Robolectric.buildActivity(BusActivity.class).setup();
-			until(networkFault());
+			until(OrdersTest.dialog("网络故障"));
 			ShadowAlertDialog.getLatestAlertDialog().dismiss();
 			date = open(SelectedDateActivity.class, TicketRulesTest.dateIntent(TicketRulesTest.station("1001", 0, 6), TicketRulesTest.dest("1101", "杭州")));
 			date.listView.performItemClick(null, 1, 0);
 			Intent toList = next(BusListActivity.class);
 			server.stop();
 			openList(toList);
-			until(networkFault());
+			until(OrdersTest.dialog("网络故障"));
 		} finally {
 			Waiter.server().setOnlyCity(null);
 		}
 	}
 
-	static Waiter.Condition networkFault() {
-		return new Waiter.Condition() {
-			public boolean met() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing() && "网络故障".equals(String.valueOf(shadowOf(d).getMessage()));
-			}
-		};
-	}
 
 	@Test
 	public void oneCityGoesFromDestinationToDateToTheWholeUnitsBusList() {
