@@ -4,7 +4,7 @@ import android.content.Context;
 import android.test.AndroidTestCase;
 
 import com.brarimex.nbgy.models.Order;
-import com.brarimex.nbgy.unionpay.utils.UmdpHttpUtil;
+import com.brarimex.nbgy.unionpay.utils.UpmpHttpUtil;
 import com.brarimex.nbgy.utils.SqliteHelper;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class MyTest extends AndroidTestCase {
 		String url = "https://mgate.unionpay.com/gateway/merchant/trade";
 		String test = "signMethod=MD5&transType=01&backEndUrl=http%3A%2F%2Fpay.example%2Funionpay_mob_notify.aspx&orderAmount=10500&orderNumber=20140625000005&charset=UTF-8&merId=MERCHANT_ID&orderTime=20140625101103&orderCurrency=156&frontEndUrl=http%3A%2F%2Fpay.example%2Funionpay_mob_notify.aspx&orderTimeout=20140625102603&signature=c8121b9f26b30899b4481309f068ad8a&version=1.0.0";
 		// Makes a real network call, and any non-null response counts as a pass.
-		String resp = UmdpHttpUtil.post(url, test);
+		String resp = UpmpHttpUtil.post(url, test);
 		assertEquals(true, resp!=null);		
 	}
 }

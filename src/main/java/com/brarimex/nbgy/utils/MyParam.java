@@ -1,7 +1,7 @@
 package com.brarimex.nbgy.utils;
 
 import com.brarimex.nbgy.NBPingYiApplication;
-import com.brarimex.nbgy.unionpay.utils.UmdpConfig;
+import com.brarimex.nbgy.unionpay.utils.UpmpConfig;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -40,7 +40,7 @@ public class MyParam {
 		NBPingYiApplication.GET_URL_ID = properties.getProperty("get.url.id", "");
 		NBPingYiApplication.VesionType = properties.getProperty("version.type", "");
 		NBPingYiApplication.IfValain = Boolean.parseBoolean(properties.getProperty("if.valain", "true"));
-		UmdpConfig.Init(maps);
+		UpmpConfig.Init(maps);
 		CCBCConfig.Init(maps);
 	}
 

@@ -9,7 +9,7 @@ import java.net.URL;
 /**
  * 银联接口的表单POST
  */
-public class UmdpHttpUtil {
+public class UpmpHttpUtil {
 
 	/**
 	 * Posts the form body and returns the reply text, or null when the request fails.

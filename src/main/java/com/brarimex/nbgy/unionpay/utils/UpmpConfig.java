@@ -10,7 +10,7 @@ import java.util.Map;
  * Holds payment settings as mutable statics, so values set by Init are shared by every caller in
  * the process until Init runs again.
  */
-public class UmdpConfig {
+public class UpmpConfig {
     public static String SIGNATURE = "signature";
     public static String SIGN_METHOD = "signMethod";
     public static String RESPONSE_CODE = "respCode";
