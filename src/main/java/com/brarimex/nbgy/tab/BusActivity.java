@@ -170,8 +170,9 @@ public class BusActivity extends BaseActivity implements LoaderManager.LoaderCal
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1661 closes this screen whatever the request code, ahead of any RESULT_OK handling.
-        if (resultCode == 1661) {
+        // RESULTCODE_CANCLE_ORDER closes this screen whatever the request code, ahead of any
+        // RESULT_OK handling.
+        if (resultCode == RESULTCODE_CANCLE_ORDER) {
             finish();
         } else if (resultCode == RESULT_OK) {
             if (requestCode == 1) {

@@ -281,8 +281,8 @@ public class BusTicketDetailActivity extends BaseActivity implements
 		
 		String[] priceAndSeat = selectedBus.getSeatInfo();
 		
-		String mfullPrice = priceAndSeat[0];
-		String mhalfPrice = priceAndSeat[1];
+		String mfullPrice = priceAndSeat[Bus.INDEX_FULL_PRICE];
+		String mhalfPrice = priceAndSeat[Bus.INDEX_HALF_PRICE];
 		String mfullAmount = fullAmount.getText().toString();
 		String mhalfAmount = halfAmount.getText().toString();
 		float fullPriceInt = Float.parseFloat(mfullPrice.replace("￥", ""));
@@ -481,9 +481,9 @@ public class BusTicketDetailActivity extends BaseActivity implements
 	public void showPriceAndSeat(){
 		String[] priceAndSeat = selectedBus.getSeatInfo();
 
-		restSeat.setText(priceAndSeat[2]);
-		fullPrice.setText(priceAndSeat[0]);
-		halfPrice.setText(priceAndSeat[1]);
+		restSeat.setText(priceAndSeat[Bus.INDEX_SEAT_REMAIN]);
+		fullPrice.setText(priceAndSeat[Bus.INDEX_FULL_PRICE]);
+		halfPrice.setText(priceAndSeat[Bus.INDEX_HALF_PRICE]);
 		updateTotalPrice();
 	}
 	

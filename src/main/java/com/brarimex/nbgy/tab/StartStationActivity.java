@@ -56,8 +56,8 @@ public class StartStationActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setCustomTitleContentView(R.layout.start_station, "请选择出发地区");
 
-		// When the extra is absent, isExit defaults to true, so back returns result code 1661
-		// unless the caller passed false.
+		// When the extra is absent, isExit defaults to true, so back returns
+		// RESULTCODE_CANCLE_ORDER unless the caller passed false.
 		isExit = this.getIntent().getBooleanExtra("isExit", true);
 		// This index refers to the filtered and de-duplicated stationList, not to app.stationList.
 		// The hot-station match below can replace it.
@@ -136,7 +136,7 @@ public class StartStationActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		if (isExit) {
-			this.setResult(1661);
+			this.setResult(RESULTCODE_CANCLE_ORDER);
 		}
 		finish();
 	}

@@ -273,7 +273,7 @@ public class SqliteHelper extends Activity {
 				"select * from %s where 1=1 %s %s order by buytime desc;",
 				TABLE_ORDER_CACHE,
 				(ifall ? "" : " and orderstatus = '"
-						+ Static.OrderStatusString("10") + "'"),
+						+ Static.NoPay + "'"),
 				(fromdate == "" ? "" : " and buytime >= ?"));
 		Log.i("info", sql);
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql,
