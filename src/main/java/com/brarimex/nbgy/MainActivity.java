@@ -13,12 +13,11 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_splash);
-		final Class resultClass = StartActivity.class;
 		// The splash stays for 1000 ms. Finishing afterwards keeps back from returning to it.
 		toStart = new Runnable() {
 			@Override
 			public void run() {
-				Intent intent = new Intent(MainActivity.this,resultClass);
+				Intent intent = new Intent(MainActivity.this,StartActivity.class);
 				MainActivity.this.startActivity(intent);
 				MainActivity.this.finish();
 			}

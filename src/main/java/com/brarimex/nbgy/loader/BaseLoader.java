@@ -50,9 +50,7 @@ public abstract class BaseLoader extends AsyncTaskLoader<Object> {
     }
 
     @Override
-    public void deliverResult(Object o) {
-        Object apps = o;
-
+    public void deliverResult(Object apps) {
         if (isReset()) {
             if (apps != null) {
                 onReleaseResources(apps);

@@ -45,7 +45,7 @@ public class GetBusLoader extends BaseLoader {
             StringReader strReader = new StringReader(requestResult);
             InputSource inputSource = new InputSource(strReader);
             parser.parse(inputSource, parserHandler);
-            objects = (List) parserHandler.getObjects();
+            objects = parserHandler.getObjects();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -2,7 +2,6 @@ package com.brarimex.nbgy.loader;
 
 import android.content.Context;
 
-import com.brarimex.nbgy.models.OrderStatus;
 import com.brarimex.nbgy.xml.BaseParserHandler;
 import com.brarimex.nbgy.xml.GetOrderStatusHandler;
 
@@ -49,7 +48,7 @@ public class GetOrderStatusLoader extends BaseLoader {
             StringReader strReader = new StringReader(requestResult);
             InputSource inputSource = new InputSource(strReader);
             parser.parse(inputSource, parserHandler);
-            objects = (OrderStatus) parserHandler.getObjects();
+            objects = parserHandler.getObjects();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -49,7 +49,7 @@ public class GetReturnFeeLoader extends BaseLoader {
             StringReader strReader = new StringReader(requestResult);
             InputSource inputSource = new InputSource(strReader);
             parser.parse(inputSource, parserHandler);
-            objects = (String) parserHandler.getObjects();
+            objects = parserHandler.getObjects();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -25,9 +25,8 @@ public class GetServerTimeLoader extends BaseLoader {
 		// Starts as "", so a failed request returns an empty string, not null.
 		String object = "";
 		try {
-			String resultContent = this.getResultContentFromUrl();
 			// The raw response is returned unparsed.
-			object = resultContent;
+			object = this.getResultContentFromUrl();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -45,20 +45,16 @@ public class GetNews2 {
 	 * "A:B" gives "B". Without a colon the whole string is returned. A null stationNames throws.
 	 */
 	public String getFormatStationName() {
-		String result;
 		String[] stations = stationNames.split(":");
-		result = stations.length > 1 ? stations[1] : stationNames;
-		return result;
+		return stations.length > 1 ? stations[1] : stationNames;
 	}
 
 	/**
 	 * "A:B" gives "A", ":B" gives "", and ":" gives "".
 	 */
 	public String getFormatStationCityName() {
-		String result;
 		String[] stations = stationNames.split(":");
-		result = stations.length > 0 ? stations[0] : "";
-		return result;
+		return stations.length > 0 ? stations[0] : "";
 	}
 
 	/**

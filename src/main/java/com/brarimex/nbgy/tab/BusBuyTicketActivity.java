@@ -41,7 +41,7 @@ public class BusBuyTicketActivity extends BaseActivity implements
 	private Order order;
 	private TextView busRouterName, busStartTime, busAmount, total, tvOrder;
 	private String mTotal;
-	private List<NameValuePair> nameValuePairs,ordernameValuePairs;;
+	private List<NameValuePair> nameValuePairs,ordernameValuePairs;
 	private String Operation = app.MAKE_ORDER2;
 	private Bus bus;
 	private MakeOrder makeOrder;
@@ -101,11 +101,10 @@ public class BusBuyTicketActivity extends BaseActivity implements
 
 	// 按车次下订单
 	private  List<NameValuePair> getNameValuePairsForDate(String busDate) {
-		String mBusData = busDate;
 		Static.printLog(busDate);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// 去掉日期里月和日的前导零
-		mBusData = formatDataForSignMd5(busDate);
+		String mBusData = formatDataForSignMd5(busDate);
 		nameValuePairs.add(new BasicNameValuePair("partnerID", app.PARTNER_ID));
 		nameValuePairs.add(new BasicNameValuePair("signType", ""));
 		nameValuePairs.add(new BasicNameValuePair("unitID", ""));	//车站代码
@@ -160,9 +159,7 @@ public class BusBuyTicketActivity extends BaseActivity implements
 	 * leading zero is stripped: "07" becomes "7", and "10" stays "10".
 	 */
 	private  String formatDataForSignMd5(String busDate) {
-		String mBusData;
-		mBusData = busDate;
-		String[] splitData = mBusData.split("-");
+		String[] splitData = busDate.split("-");
 		String year = splitData[0];
 		String month = splitData[1];
 		String day = splitData[2];
@@ -172,8 +169,7 @@ public class BusBuyTicketActivity extends BaseActivity implements
 		if ("0".equals(day.substring(0, 1)))
 			day = day.substring(1, 2);
 
-		mBusData = year + "-" + month + "-" + day;
-		return mBusData;
+		return year + "-" + month + "-" + day;
 
 	}
 

@@ -125,9 +125,8 @@ public class BusListActivity extends BaseActivity implements
 
 		dateAndBusCount = (TextView) findViewById(R.id.date_and_bus_count);
 
-		String simpleDateFormatString = getSimpleDateFormatString();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-				simpleDateFormatString);
+				getSimpleDateFormatString());
 		dateAndBusCount.setText(simpleDateFormat.format(busDateCalender
 				.getTime()) + "共" + busListAdpter.getCount() + "班");
 		preDayLayout = (TextView) findViewById(R.id.pervious_day);
@@ -163,12 +162,11 @@ public class BusListActivity extends BaseActivity implements
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String mBusData = simpleDateFormat.format(busDateCalender.getTime());
-		String dID = bs.toStationId;
 
 		nameValuePairs.add(new BasicNameValuePair("unitID", bs.fromStationId));
 
 		nameValuePairs.add(new BasicNameValuePair("busDate", mBusData));
-		nameValuePairs.add(new BasicNameValuePair("desStationID", dID));
+		nameValuePairs.add(new BasicNameValuePair("desStationID", bs.toStationId));
 		nameValuePairs.add(new BasicNameValuePair("sellStationID",
 				sellStation.ID));
 		nameValuePairs.add(new BasicNameValuePair("timeBegin", ""));

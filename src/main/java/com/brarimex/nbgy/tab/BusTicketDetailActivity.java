@@ -291,8 +291,7 @@ public class BusTicketDetailActivity extends BaseActivity implements
 		int halfAmountInt = Integer.parseInt(mhalfAmount.replace("￥", ""));
 		float total = fullPriceInt * fullAmountInt + halfAmountInt * halfPriceInt;
 		DecimalFormat fnum = new DecimalFormat("##0.00");
-		String dd = fnum.format(total);
-		return dd;
+		return fnum.format(total);
 	}
 
 	/**
@@ -369,8 +368,7 @@ public class BusTicketDetailActivity extends BaseActivity implements
 			}
 		}
 		dialog.dismiss();
-		boolean ifSucess = TotalOrder();
-		if (ifSucess == true) {
+		if (TotalOrder()) {
 			goMakeOrder();
 		}
 	}
@@ -389,8 +387,7 @@ public class BusTicketDetailActivity extends BaseActivity implements
 		for (int i = 0; i < orders.size(); i++) {
 			Order order = orders.get(i);
 			String status = order.getOrderStatus();
-			String canel = Static.OrderStatusString("8");
-			if (status.equals(canel)) {
+			if (status.equals(Static.OrderStatusString("8"))) {
 				SucessOrders++;
 			} else {
 				FailOrders++;

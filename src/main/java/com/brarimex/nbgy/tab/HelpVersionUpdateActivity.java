@@ -46,26 +46,21 @@ public class HelpVersionUpdateActivity extends BaseActivity
 			dialog.setMessage("加载中,请稍候......");
 			dialog.show();
 			List<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>();
-			String partctId = NBPingYiApplication.PARTNER_ID;
-			nameValuePairs.add(new BasicNameValuePair("partnerID",partctId));
+			nameValuePairs.add(new BasicNameValuePair("partnerID", NBPingYiApplication.PARTNER_ID));
 			nameValuePairs.add(new BasicNameValuePair("signType", ""));
-			String getType = NBPingYiApplication.VesionType;
-			nameValuePairs.add(new BasicNameValuePair("getType", getType));
+			nameValuePairs.add(new BasicNameValuePair("getType", NBPingYiApplication.VesionType));
 			String beSignedKey = String.format("getType=%s%s", NBPingYiApplication.VesionType, NBPingYiApplication.S_KEY);
-			String signKey = (new MD5Utils(beSignedKey)).getSign();
+			String signKey = new MD5Utils(beSignedKey).getSign();
 			nameValuePairs.add(new BasicNameValuePair("signData", signKey));
-			String url = NBPingYiApplication.Get_ClientVersion;
-			return new GetClientVersionLoader(HelpVersionUpdateActivity.this, url, nameValuePairs);
+			return new GetClientVersionLoader(HelpVersionUpdateActivity.this, NBPingYiApplication.Get_ClientVersion, nameValuePairs);
 		}
 
-		@SuppressWarnings("unused")
 		@Override
-		public void onLoadFinished(Loader<Object> arg0, Object arg1) {
+		public void onLoadFinished(Loader<Object> loader, Object data) {
 			dialog.dismiss();
-			if(arg1 != null && !"".equals(arg1.toString().trim())){
-				String[] strs = ((String)arg1).split(",");
-				String partnerId = strs[0];
-				String newversion = strs[1];
+			if(data != null && !"".equals(data.toString().trim())){
+				String[] strs = ((String)data).split(",");
+				String clientNewVersion = strs[1];
 				String downloadUrl = "";
 				try {
 					downloadUrl = strs[2];
@@ -76,7 +71,6 @@ public class HelpVersionUpdateActivity extends BaseActivity
 				TextView helpVersionContent = (TextView)findViewById(R.id.helpVersionContent);
 				
 				String clientVersion = NBPingYiApplication.ClientVersion;
-				String clientNewVersion = newversion;
 				// 判断是否需要升级
 				String versionMessage = "已经是最新版本，不需要更新。";
 				if(isFirstVersionLessThanSecondVersion(clientVersion, clientNewVersion)){

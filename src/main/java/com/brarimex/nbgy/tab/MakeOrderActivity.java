@@ -54,41 +54,28 @@ public class MakeOrderActivity extends BaseActivity implements LoaderManager.Loa
 	private List<NameValuePair> getNameValuePairsForDate( String busDate )
 	{
 		Static.printLog( busDate );
-		String mBusData = busDate;
 		final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		mBusData = formatDataForSignMd5( mBusData );
-		String partnerId = NBPingYiApplication.PARTNER_ID;
-		nameValuePairs.add( new BasicNameValuePair( "partnerID", partnerId ) );
-		String signType = "";
-		nameValuePairs.add( new BasicNameValuePair( "signType", signType ) );
-		String unitId = "";
-		nameValuePairs.add( new BasicNameValuePair( "unitID", unitId ) );
-		String busid = makeOrder.busid;
+		String mBusData = formatDataForSignMd5( busDate );
+		nameValuePairs.add( new BasicNameValuePair( "partnerID", NBPingYiApplication.PARTNER_ID ) );
+		nameValuePairs.add( new BasicNameValuePair( "signType", "" ) );
+		nameValuePairs.add( new BasicNameValuePair( "unitID", "" ) );
 
-		nameValuePairs.add( new BasicNameValuePair( "busID", busid ) );
+		nameValuePairs.add( new BasicNameValuePair( "busID", makeOrder.busid ) );
 		nameValuePairs.add( new BasicNameValuePair( "busDate", mBusData ) );
-		String endStationgID = makeOrder.endStationgID;
-		nameValuePairs.add( new BasicNameValuePair( "endStationID", endStationgID ) );
-		String beginStationID = "";
-		nameValuePairs.add( new BasicNameValuePair( "beginStationID", beginStationID ) );
-		String seatTypeID = "01";
-		nameValuePairs.add( new BasicNameValuePair( "seatTypeID", seatTypeID ) );
-		String fullTicketCount = String.valueOf( makeOrder.fullTicketCount );
-		nameValuePairs.add( new BasicNameValuePair( "fullTicketCount", fullTicketCount ) );
-		String fullTicketPrice = String.valueOf( makeOrder.fullTicketPrice );
-		nameValuePairs.add( new BasicNameValuePair( "fullTicketPrice", fullTicketPrice ) );
-		String halfTicketCount = String.valueOf( makeOrder.halfTicketCount );
-		nameValuePairs.add( new BasicNameValuePair( "halfTicketCount", halfTicketCount ) );
-		String halfTicketPrice = String.valueOf( makeOrder.halfTicketPrice );
-		nameValuePairs.add( new BasicNameValuePair( "halfTicketPrice", halfTicketPrice ) );
+		nameValuePairs.add( new BasicNameValuePair( "endStationID", makeOrder.endStationgID ) );
+		nameValuePairs.add( new BasicNameValuePair( "beginStationID", "" ) );
+		nameValuePairs.add( new BasicNameValuePair( "seatTypeID", "01" ) );
+		nameValuePairs.add( new BasicNameValuePair( "fullTicketCount", String.valueOf( makeOrder.fullTicketCount ) ) );
+		nameValuePairs.add( new BasicNameValuePair( "fullTicketPrice", String.valueOf( makeOrder.fullTicketPrice ) ) );
+		nameValuePairs.add( new BasicNameValuePair( "halfTicketCount", String.valueOf( makeOrder.halfTicketCount ) ) );
+		nameValuePairs.add( new BasicNameValuePair( "halfTicketPrice", String.valueOf( makeOrder.halfTicketPrice ) ) );
 		// This text is hashed, so its values must match the parameters sent, including the
 		// stripped busDate and the empty unitID and beginStationID. Ticket fields are written as
 		// name then value with no separators, and S_KEY goes last without being added as a
 		// parameter. Any change in field order or punctuation changes signData.
 		String key = String.format( "unitID=%s&busID=%s&busDate=%s&beginStationID=%s&endStationID=%s&seatTypeID=%s" + "fullTicketCount%sfullTicketPrice%shalfTicketCount%shalfTicketPrice%s%s", "", makeOrder.busid,
 				mBusData, "", makeOrder.endStationgID, "01", makeOrder.fullTicketCount, makeOrder.fullTicketPrice, makeOrder.halfTicketCount, makeOrder.halfTicketPrice, NBPingYiApplication.S_KEY );
-		final String s = new MD5Utils( key ).getSign();
-		nameValuePairs.add( new BasicNameValuePair( "signData", s ) );
+		nameValuePairs.add( new BasicNameValuePair( "signData", new MD5Utils( key ).getSign() ) );
 
 		return nameValuePairs;
 	}
@@ -102,19 +89,19 @@ public class MakeOrderActivity extends BaseActivity implements LoaderManager.Loa
 		// substring(1, 2) keeps one character, so fields are read as two digits: "2015-04-05"
 		// becomes "2015-4-5", and "10" stays "10".
 		String[] data = mBusData.split( "-" );
-		String y = data[0];
-		String m = data[1];
-		String d = data[2];
+		String year = data[0];
+		String month = data[1];
+		String day = data[2];
 
-		if ( "0".equals( m.substring( 0, 1 ) ) )
+		if ( "0".equals( month.substring( 0, 1 ) ) )
 		{
-			m = m.substring( 1, 2 );
+			month = month.substring( 1, 2 );
 		}
-		if ( "0".equals( d.substring( 0, 1 ) ) )
+		if ( "0".equals( day.substring( 0, 1 ) ) )
 		{
-			d = d.substring( 1, 2 );
+			day = day.substring( 1, 2 );
 		}
-		return new StringBuilder().append( y ).append( "-" ).append( m ).append( "-" ).append( d ).toString();
+		return year + "-" + month + "-" + day;
 	}
 
 	@Override

@@ -252,7 +252,7 @@ public class OrderDetailActivity extends BaseActivity implements
 						// A station counts only when both station ID and unit ID match. With no
 						// match, CheckTicketEnabled stays false and CheckTicketNote stays "".
 						CheckTicketEnabled = app.stationList.get(i).CheckTicketEnabled
-								.equals("1") ? true : false;
+								.equals("1");
 						CheckTicketNote = app.stationList.get(i).CheckTicketNote;
 						break;
 					}
@@ -261,12 +261,12 @@ public class OrderDetailActivity extends BaseActivity implements
 				orderstatus.CheckGate = orderList.get(0).CheckGate;
 				orderstatus.SeatNum = orderList.get(0).SeatNum;
 				// Any IfReturn value other than "0" makes the order returnable.
-				IfReturn = orderList.get(0).IfReturn.equals("0") ? false : true;
+				IfReturn = !orderList.get(0).IfReturn.equals("0");
 				
 				// Float total of full plus half fares, e.g. "25.5"×"2" + "12.5"×"1" = 63.5, giving
 				// "63.5". Non-numeric strings throw NumberFormatException. The result is passed on
 				// as the return amount.
-				totalPrice = "" + (Float.valueOf(orderList.get(0).fullTicketPrice).floatValue()*Integer.valueOf(orderList.get(0).fullTicketCount).intValue() + Float.valueOf(orderList.get(0).halfTicketPrice).floatValue()* Integer.valueOf(orderList.get(0).halfTicketCount).intValue()) +"";
+				totalPrice = "" + (Float.parseFloat(orderList.get(0).fullTicketPrice)*Integer.parseInt(orderList.get(0).fullTicketCount) + Float.parseFloat(orderList.get(0).halfTicketPrice)* Integer.parseInt(orderList.get(0).halfTicketCount));
 			} else {
 				orderstatus.EoorMsg = "未找到订单信息";
 			}

@@ -220,9 +220,7 @@ public class StationDetail extends BaseActivity {
        //调用下面代码，否则图片会出现部分内容没有绘制出来
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-     
-        return bitmap;
+        return view.getDrawingCache();
     }
 	
 

@@ -64,9 +64,9 @@ public class MyAdapter extends BaseAdapter implements SectionIndexer {
         }
         int i = 0;
         while (i < getCount()) {
-            String l = ((EndStation) this.list.get(i)).getLetter();
+            String letter = this.list.get(i).getLetter();
             // Every EndStation letter must be non-empty, or charAt(0) throws.
-            char firstChar = l.toUpperCase().charAt(0);
+            char firstChar = letter.toUpperCase().charAt(0);
             if (firstChar != section) {
                 i++;
             } else {

@@ -191,8 +191,6 @@ public class SqliteHelper extends Activity {
 				// A refresh is due only after at least one whole day of 86,400,000 ms. For
 				// example, 23 h 59 m gives day1 = 0, so no refresh, while 24 h gives day1 = 1.
 				long day1 = l / (24 * 60 * 60 * 1000);
-				long hour1 = (l - day1 * (24 * 60 * 60 * 1000))
-						/ (60 * 60 * 1000);
 				if (day1 >= 1) {
 					shouldRefresh = true;
 				}
@@ -312,9 +310,7 @@ public class SqliteHelper extends Activity {
 
 	private String getNow() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date curDate = new Date();
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(new Date());
 	}
 
 	public void addPeopleInfo(String idcard, int type, Context context) {
@@ -340,8 +336,7 @@ public class SqliteHelper extends Activity {
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
 		if (cursor.moveToFirst())
 			do {
-				String str = (cursor.getString(0));
-				strs.add(str);
+				strs.add(cursor.getString(0));
 			} while (cursor.moveToNext());
 
 		cursor.close();

@@ -23,7 +23,7 @@ public class BankTypeInfoHandler extends BaseParserHandler {
 	}
 	@Override
 	public void startDocument() throws SAXException {
-		bankTypes = new ArrayList<BankType>();;
+		bankTypes = new ArrayList<BankType>();
 	}
 
 	@Override
