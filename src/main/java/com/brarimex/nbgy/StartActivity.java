@@ -36,7 +36,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class StartActivity extends BaseActivity {
-	private RelativeLayout linearLayouthelp;
+	private RelativeLayout helpLayout;
 	private ApkDownloadHandler.ApkDownloadHandlerCallback callback ;
 	private ImageButton imageButton;
 	private boolean isShowNbmob;
@@ -47,8 +47,8 @@ public class StartActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setCustomTitleContentView(R.layout.main_tab);
 		// 找到对应的组件 加单击事件
-		linearLayouthelp = (RelativeLayout) findViewById(R.id.relativeout_help);
-		linearLayouthelp.setOnClickListener(new View.OnClickListener() {
+		helpLayout = (RelativeLayout) findViewById(R.id.relativeout_help);
+		helpLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 点击后跳转activity

@@ -249,17 +249,17 @@ public class Bus implements Serializable {
 	public String[] getSeatInfo() {
 		// Ordinary seat values are the default when no branch below matches.
 		String mFullPrice = fullPrice;
-		String mHalfOrice = halfPrice;
+		String mHalfPrice = halfPrice;
 		String mSeatRemain = seatRemain;
 		// "02" selects the sleeper values. SeatType defaults to "01", so a new Bus reports
 		// ordinary seat values.
 		if ("02".equals(SeatType)) {
 			mFullPrice = bedFullPrice;
-			mHalfOrice = bedHalfPrice;
+			mHalfPrice = bedHalfPrice;
 			mSeatRemain = bedRemain;
 		} else if ("03".equals(SeatType)) {
 			mFullPrice = additionalFullPrice;
-			mHalfOrice = additionalHalfPrice;
+			mHalfPrice = additionalHalfPrice;
 			mSeatRemain = additionalRemain;
 		}
 
@@ -268,7 +268,7 @@ public class Bus implements Serializable {
 		// unchanged.
 		String[] seatInfo = new String[3];
 		seatInfo[INDEX_FULL_PRICE] = mFullPrice;
-		seatInfo[INDEX_HALF_PRICE] = mHalfOrice;
+		seatInfo[INDEX_HALF_PRICE] = mHalfPrice;
 		seatInfo[INDEX_SEAT_REMAIN] = mSeatRemain;
 		return seatInfo;
 	}

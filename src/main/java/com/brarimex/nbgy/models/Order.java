@@ -46,29 +46,29 @@ public class Order implements Serializable {
 		this.orderID = orderID;
 	}
 
-	public void setError(String err) {
-		this.error = err;
+	public void setError(String error) {
+		this.error = error;
 	}
 	
-	public void setBusTime(String btime){
-		this.busTime=btime;
+	public void setBusTime(String busTime){
+		this.busTime=busTime;
 	}
 	
-	public void setStartName(String s){
-		this.startName=s;
+	public void setStartName(String startName){
+		this.startName=startName;
 	}
-	public void setEndName(String s){
-		this.endName=s;
+	public void setEndName(String endName){
+		this.endName=endName;
 	}
-	public void setBusID(String b){
-		this.busID=b;
+	public void setBusID(String busID){
+		this.busID=busID;
 	}
-	public void setBusPrice(String b){
-		this.busPrice=b;
+	public void setBusPrice(String busPrice){
+		this.busPrice=busPrice;
 	}
 	
-	public void setBuyTime(String b){
-		this.buyTime=b;
+	public void setBuyTime(String buyTime){
+		this.buyTime=buyTime;
 	}
 	
 	public String getOrderID() {

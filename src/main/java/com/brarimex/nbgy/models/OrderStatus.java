@@ -8,7 +8,7 @@ package com.brarimex.nbgy.models;
 public class OrderStatus {
 
 	public String Status; // 返回订单状态
-	public String EoorMsg; // 错误信息
+	public String ErrorMsg; // 错误信息
 	public String CheckGate; // 检票口
 	public String SeatNum; // 座位号
 
@@ -17,7 +17,7 @@ public class OrderStatus {
 	 */
 	public OrderStatus() {
 		this.Status = "";
-		this.EoorMsg = "";
+		this.ErrorMsg = "";
 		this.CheckGate = "";
 		this.SeatNum = "";
 	}

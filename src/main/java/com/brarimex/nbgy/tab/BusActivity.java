@@ -412,7 +412,7 @@ public class BusActivity extends BaseActivity implements LoaderManager.LoaderCal
             return;
         seatTypeList = (List<SeatType>) o;
         // Each step keeps its own id, so a recreated screen gets each step's own result back.
-        getSupportLoaderManager().initLoader(1, null, new GetUserCanSaleDaysLoader(this));
+        getSupportLoaderManager().initLoader(1, null, new GetUserCanSaleDaysLoaderCallbacks(this));
     }
 
     @Override
@@ -421,10 +421,10 @@ public class BusActivity extends BaseActivity implements LoaderManager.LoaderCal
     }
 
     // 获取可选日期段
-    class GetUserCanSaleDaysLoader implements LoaderManager.LoaderCallbacks<Object> {
+    class GetUserCanSaleDaysLoaderCallbacks implements LoaderManager.LoaderCallbacks<Object> {
         BaseActivity context;
 
-        public GetUserCanSaleDaysLoader(BaseActivity context) {
+        public GetUserCanSaleDaysLoaderCallbacks(BaseActivity context) {
             this.context = context;
         }
 
@@ -448,7 +448,7 @@ public class BusActivity extends BaseActivity implements LoaderManager.LoaderCal
                 return;
             }
             // Last step of the chain, on id 2.
-            getSupportLoaderManager().initLoader(2, null, new GetSellStationLoader(BusActivity.this));
+            getSupportLoaderManager().initLoader(2, null, new GetSellStationLoaderCallbacks(BusActivity.this));
         }
 
         @Override
@@ -458,10 +458,10 @@ public class BusActivity extends BaseActivity implements LoaderManager.LoaderCal
     }
 
     //获取始发站信息
-    class GetSellStationLoader implements LoaderManager.LoaderCallbacks<Object> {
+    class GetSellStationLoaderCallbacks implements LoaderManager.LoaderCallbacks<Object> {
         BaseActivity context;
 
-        public GetSellStationLoader(BaseActivity context) {
+        public GetSellStationLoaderCallbacks(BaseActivity context) {
             this.context = context;
         }
 

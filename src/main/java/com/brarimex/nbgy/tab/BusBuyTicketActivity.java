@@ -211,8 +211,8 @@ public class BusBuyTicketActivity extends BaseActivity implements
 
 		}else {
 			OrderStatus orderstatus = (OrderStatus) data;
-			if (!"".equals(orderstatus.EoorMsg)) {
-				printDialog(orderstatus.EoorMsg, this);
+			if (!"".equals(orderstatus.ErrorMsg)) {
+				printDialog(orderstatus.ErrorMsg, this);
 			}else {
 				// Only status "10" continues to payment. Any other status is shown as the text
 				// from Static.OrderStatusString.

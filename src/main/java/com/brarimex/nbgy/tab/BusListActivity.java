@@ -184,13 +184,13 @@ public class BusListActivity extends BaseActivity implements
 	public void onLoadFinished(Loader<Object> arg0, Object data) {
 
 		dialog.dismiss();
-		List<Bus> d = (List<Bus>) data;
+		List<Bus> buses = (List<Bus>) data;
 
-		if (d == null) {
+		if (buses == null) {
 			printDialog("网络故障", this);
 		} else {
 
-			if (d.size() == 0) {
+			if (buses.size() == 0) {
 				printToast("无可售车次信息");
 			}
 			try {
@@ -200,7 +200,7 @@ public class BusListActivity extends BaseActivity implements
 					dataList.clear();
 					busData = new ArrayList<Bus>();
 				}
-				for (Bus mb : d) {
+				for (Bus mb : buses) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					// Takes the clock part after the space and keeps "HH:mm", then drops one
 					// leading zero, e.g. "2024-01-01 08:30:00" gives "8:30".

@@ -423,16 +423,16 @@ public class BusTicketDetailActivity extends BaseActivity implements
 	public void goMakeOrder() {
 		// Only half and full tickets count against PersonOrderTicketMax. A value of "-1" means no
 		// limit.
-		int personalIyCount = 0;//购票数，携童和免票是不计入的
+		int ticketCount = 0;//购票数，携童和免票是不计入的
 		if (Integer.parseInt(halfAmount.getText().toString()) != 0) {
-			personalIyCount += Integer.parseInt(halfAmount.getText().toString());
+			ticketCount += Integer.parseInt(halfAmount.getText().toString());
 		}
 		if (Integer.parseInt(fullAmount.getText().toString()) != 0) {
-			personalIyCount += Integer.parseInt(fullAmount.getText().toString());
+			ticketCount += Integer.parseInt(fullAmount.getText().toString());
 		}
 		//检查一次性购票数是否过多
 		if (!NBPingYiApplication.Account.PersonOrderTicketMax.equals("-1")
-				&& personalIyCount > Integer
+				&& ticketCount > Integer
 						.valueOf(NBPingYiApplication.Account.PersonOrderTicketMax)) {
 			printToast("一次性购票不能超过"
 					+ Integer.valueOf(NBPingYiApplication.Account.PersonOrderTicketMax) + "张");

@@ -268,13 +268,13 @@ public class OrderDetailActivity extends BaseActivity implements
 				// as the return amount.
 				totalPrice = "" + (Float.parseFloat(orderList.get(0).fullTicketPrice)*Integer.parseInt(orderList.get(0).fullTicketCount) + Float.parseFloat(orderList.get(0).halfTicketPrice)* Integer.parseInt(orderList.get(0).halfTicketCount));
 			} else {
-				orderstatus.EoorMsg = "未找到订单信息";
+				orderstatus.ErrorMsg = "未找到订单信息";
 			}
 
-			// Only a non-empty EoorMsg is treated as an error. The branch above sets it when no
+			// Only a non-empty ErrorMsg is treated as an error. The branch above sets it when no
 			// order is found.
-			if (!"".equals(orderstatus.EoorMsg)) {
-				printDialog(orderstatus.EoorMsg, OrderDetailActivity.this);
+			if (!"".equals(orderstatus.ErrorMsg)) {
+				printDialog(orderstatus.ErrorMsg, OrderDetailActivity.this);
 			} else {
 				//更新退票按钮
 				if (orderstatus.Status.equals("8") && IfReturn) {

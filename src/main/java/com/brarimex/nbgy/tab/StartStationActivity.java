@@ -144,8 +144,8 @@ public class StartStationActivity extends BaseActivity {
 	public void selectStation(View v) {
 		// stationList must be non-empty and the index must be in range, or get throws.
 		SellStation station = stationList.get(currentSelectedStationIndex);
-		Intent endStationActivity = getIntentToEndstation(this, station);
-		startActivity(endStationActivity);
+		Intent intent = getIntentToEndstation(this, station);
+		startActivity(intent);
 	}
 
 	class StationListAdapter extends BaseAdapter {

@@ -66,12 +66,12 @@ public class WebViewActivity extends BaseActivity {
 	public void onBackPressed() {
 		// Back never walks the page history or finishes directly. Only the confirm button runs
 		// ShowHomeListener, and cancel just closes the dialog.
-		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setTitle("提示信息");
-		dialog.setIcon(android.R.drawable.ic_dialog_info);
-		dialog.setMessage("后退后订单会被取消，您确定要取消订单吗").setNegativeButton("取消", null);
-		dialog.setPositiveButton("确定", new ShowHomeListener());
-		AlertDialog alerDialog = dialog.create();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("提示信息");
+		builder.setIcon(android.R.drawable.ic_dialog_info);
+		builder.setMessage("后退后订单会被取消，您确定要取消订单吗").setNegativeButton("取消", null);
+		builder.setPositiveButton("确定", new ShowHomeListener());
+		AlertDialog alerDialog = builder.create();
 		alerDialog.show();
 	}
 

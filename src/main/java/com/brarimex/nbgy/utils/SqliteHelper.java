@@ -389,7 +389,7 @@ public class SqliteHelper extends Activity {
 					+ "routername varchar(30) default '' , " + "typename varchar(30) default '', "
 					+ "vehiclemodel varchar(30) default ''," + "CheckGate varchar(30)" + ");";
 			
-			String createstation2 = "CREATE TABLE IF NOT EXISTS " + TABLE_URL_CACHE + "( " + "key varchar(400) PRIMARY KEY, "
+			String createurl = "CREATE TABLE IF NOT EXISTS " + TABLE_URL_CACHE + "( " + "key varchar(400) PRIMARY KEY, "
 					+ "last_refresh_time datetime" + ");";
 			
 			String createidcard = "CREATE TABLE IF NOT EXISTS " + TABLE_INFO
@@ -398,7 +398,7 @@ public class SqliteHelper extends Activity {
 			db.execSQL(createidcard);
 			db.execSQL(createstation);
 			db.execSQL(createorder);
-			db.execSQL(createstation2);
+			db.execSQL(createurl);
 		}
 
 		@Override

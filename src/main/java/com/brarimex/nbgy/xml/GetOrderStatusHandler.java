@@ -6,7 +6,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Reads a single OrderStatus. The body text becomes Status and the ErrorMsg text becomes EoorMsg.
+ * Reads a single OrderStatus. The body text becomes Status and the ErrorMsg text becomes ErrorMsg.
  */
 public class GetOrderStatusHandler extends BaseParserHandler {
 	private String rootEleName = "root";
@@ -20,7 +20,7 @@ public class GetOrderStatusHandler extends BaseParserHandler {
 		if ("body".equals(currentEleName)) {
 			orderstatus.Status = str;
 		} else if ("ErrorMsg".equals(currentEleName)) {
-			orderstatus.EoorMsg = str;
+			orderstatus.ErrorMsg = str;
 		}
 
 	}

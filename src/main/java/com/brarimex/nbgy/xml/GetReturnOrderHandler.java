@@ -10,16 +10,16 @@ import org.xml.sax.SAXException;
 public class GetReturnOrderHandler extends BaseParserHandler {
 	private String rootEleName = "body";
 	private Object currentEleName;
-	private String Str = "";
+	private String result = "";
 
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		String str = new String(ch, start, length);
 		if ("body".equals(currentEleName)) {
-			this.Str = str;
+			this.result = str;
 		} else if ("ErrorMsg".equals(currentEleName)) {
-			this.Str = str;
+			this.result = str;
 		}
 
 	}
@@ -36,7 +36,7 @@ public class GetReturnOrderHandler extends BaseParserHandler {
 	}
 
 	/**
-	 * Str is not reset here. A reused handler keeps the previous document's value if neither
+	 * The result is not reset here. A reused handler keeps the previous document's value if neither
 	 * element appears.
 	 */
 	@Override
@@ -52,7 +52,7 @@ public class GetReturnOrderHandler extends BaseParserHandler {
 
 	@Override
 	public Object getObjects() {
-		return Str;
+		return result;
 	}
 
 }
